@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class BuyMenu implements InfoListener, UiConstants, Screen {
+public class BuyMenu implements InfoListener, Layout {
 
     static boolean reservedFlag = false;
 
@@ -76,7 +76,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
     int arrowHeight;
 
-    static final int menuRowHeight = UiConstants.fontHeight + 5;
+    static final int menuRowHeight = Layout.fontHeight + 5;
 
     static String[] pageLines;
 
@@ -171,7 +171,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                 hadSendTimes = (int) (sendCounts >> (0 << 2) & 0xFL);
             }
         } else {
-            hadSendTimes = (int) (sendCounts >> (12 + (MainCanvas.startLevel << 1)) & 0x3L);
+            hadSendTimes = (int) (sendCounts >> (12 + (GameCanvas.startLevel << 1)) & 0x3L);
         }
         System.out.println("STATE_OLDSTATE_OLDSTATE_OLD===" + oldState);
 
@@ -180,8 +180,8 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
     }
 
     static void buildMessage() {
-        MainCanvas.clearArray(pageLines);
-        MainCanvas.clearArray(hintLines);
+        GameCanvas.clearArray(pageLines);
+        GameCanvas.clearArray(hintLines);
         StringBuffer message = new StringBuffer();
         String featureDesc = null;
         String featureIntro = null;
@@ -200,7 +200,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
         case STATE_BUY_EXPERIENCE:
             if (rushSingPurchase) {
                 featureDesc = "\u52b2\u7206\u6f14\u5531\u65f6\u95f4\u8d2d\u4e70\u63d0\u793a";
-                hintLines = TextRenderer.wrapText("", 220 - UiConstants.charWidth);
+                hintLines = FontHolder.wrapText("", 220 - Layout.charWidth);
             } else {
                 featureDesc = "\u8d2d\u4e70\u52b2\u7206\u6f14\u5531\u65f6\u95f4";
                 featureIntro = "\u70b9\u51fb\u201c\u786e\u5b9a\u201d\u53ef\u83b7\u5f97\u3010\u52b2\u7206\u6f14\u5531\u65f6\u95f4\u3011\u6280\u80fd\uff01\u4f7f\u7528\u540e\u81ea\u52a8\u51fb\u4e2d\u97f3\u7b26\uff01\u83b7\u5f97\u540e\u6240\u6709\u6b4c\u66f2\u5747\u5f00\u901a\u6b64\u529f\u80fd\u3002";
@@ -210,7 +210,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
         case STATE_BUY_DOUBLE_EXPERIENCE:
             if (doubleSpeedPurchase) {
                 featureDesc = "\u53cc\u500d\u8d2d\u4e70\u63d0\u793a";
-                hintLines = TextRenderer.wrapText("", 220 - UiConstants.charWidth);
+                hintLines = FontHolder.wrapText("", 220 - Layout.charWidth);
             } else {
                 featureDesc = "\u8d2d\u4e70\u8d85\u7ea7\u53cc\u500d";
                 featureIntro = "\u70b9\u51fb\u201c\u786e\u5b9a\u201d\u53ef\u83b7\u5f97\u3010\u53cc\u500d\u7ecf\u9a8c\u3011\u548c\u3010\u53cc\u500d\u79ef\u5206\u3011\u6548\u679c\uff0c\u8d2d\u4e70\u540e\u6240\u6709\u6b4c\u66f2\u5747\u5f00\u901a\u6b64\u529f\u80fd\u3002\n";
@@ -350,8 +350,8 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
             if (menuState == STATE_BUY_DOUBLE_EXPERIENCE || menuState == STATE_BUY_EXPERIENCE)
                 message.append("\n\u70b9\u51fb\u201c\u8fd4\u56de\u201d\u60a8\u53ef\u4ee5\u7ee7\u7eed\u6e38\u620f\u3002");
         }
-        pageLines = TextRenderer.wrapText(message.toString(), 220 - UiConstants.charWidth);
-        linesPerPage = 150 / (UiConstants.fontHeight + 2);
+        pageLines = FontHolder.wrapText(message.toString(), 220 - Layout.charWidth);
+        linesPerPage = 150 / (Layout.fontHeight + 2);
         pageIndex = 0;
         pageCount = pageLines.length / linesPerPage;
         if (pageLines.length % linesPerPage == 0) {
@@ -372,17 +372,17 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
         if (menuState == STATE_WAITING && sendStatusText.toString().equals("\u77ed\u4fe1\u53d1\u9001\u4e2d...")) {
             return;
         }
-        if (MainCanvas.isKeyPressed(16) || MainCanvas.isKeyPressed(16384)) {
+        if (GameCanvas.isPressed(16) || GameCanvas.isPressed(16384)) {
             if (pageIndex > 0) {
                 pageIndex--;
             }
 
-        } else if (MainCanvas.isKeyPressed(64) || MainCanvas.isKeyPressed(32768)) {
+        } else if (GameCanvas.isPressed(64) || GameCanvas.isPressed(32768)) {
             if (pageIndex < pageCount) {
                 pageIndex++;
             }
 
-        } else if (MainCanvas.isKeyPressed(4096) || MainCanvas.isKeyPressed(4)) {
+        } else if (GameCanvas.isPressed(4096) || GameCanvas.isPressed(4)) {
             switch (menuState) {
             case STATE_CONFIRM:
                 confirmStep--;
@@ -392,7 +392,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                 break;
             }
 
-        } else if (MainCanvas.isKeyPressed(8192) || MainCanvas.isKeyPressed(256)) {
+        } else if (GameCanvas.isPressed(8192) || GameCanvas.isPressed(256)) {
             switch (menuState) {
             case STATE_CONFIRM:
                 confirmStep++;
@@ -402,9 +402,9 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                 break;
             }
 
-        } else if (MainCanvas.isKeyPressed(65536)) {
+        } else if (GameCanvas.isPressed(65536)) {
             if (hasPaidAccess && menuState == STATE_DONE) {
-                MainCanvas.changeScene(6);
+                GameCanvas.changeScene(6);
                 menuState = -1;
 
                 return;
@@ -444,7 +444,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
             case STATE_BUY_DOUBLE_EXPERIENCE:
                 if (onLastPage) {
                     if (doubleSpeedPurchase) {
-                        MainCanvas.changeScene(6);
+                        GameCanvas.changeScene(6);
                         menuState = -1;
 
                         sendPending = false;
@@ -467,7 +467,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                 break;
 
             case STATE_DONE:
-                MainCanvas.changeScene(6);
+                GameCanvas.changeScene(6);
 
                 songPurchased = false;
                 menuState = -1;
@@ -552,18 +552,18 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                 break;
             }
 
-        } else if (MainCanvas.isKeyPressed(131072) && menuState != STATE_DONE && menuState != STATE_WAITING) {
+        } else if (GameCanvas.isPressed(131072) && menuState != STATE_DONE && menuState != STATE_WAITING) {
             if (hadSendTimes >= needSendTimes) {
             }
             switch (oldState) {
             case 0:
-                MainCanvas.changeScene(9);
+                GameCanvas.changeScene(9);
                 menuState = -1;
                 sendPending = false;
                 break;
 
             case 1:
-                MainCanvas.changeScene(9);
+                GameCanvas.changeScene(9);
                 sendPending = false;
 
                 menuState = -1;
@@ -574,9 +574,9 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                     break;
                 }
                 purchaseFlags = (short) (purchaseFlags | 0xFFC);
-                MainCanvas.sessionStarted = true;
+                GameCanvas.sessionStarted = true;
 
-                MainCanvas.changeScene(9);
+                GameCanvas.changeScene(9);
 
                 menuState = -1;
 
@@ -588,14 +588,14 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
             case 2:
                 if (songPurchased) {
-                    MainCanvas.changeScene(6);
+                    GameCanvas.changeScene(6);
 
                     menuState = -1;
 
                     songPurchased = false;
                     rushSingPurchase = false;
                 } else {
-                    MainCanvas.changeScene(13);
+                    GameCanvas.changeScene(13);
 
                     menuState = -1;
 
@@ -610,7 +610,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
                 } else {
 
-                    MainCanvas.changeScene(6);
+                    GameCanvas.changeScene(6);
 
                     menuState = -1;
                     sendPending = false;
@@ -619,7 +619,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                 break;
 
             case 4:
-                MainCanvas.changeScene(11);
+                GameCanvas.changeScene(11);
 
                 menuState = -1;
 
@@ -635,7 +635,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                     switch (lastMenuState) {
                     case 0:
                     case 1:
-                        MainCanvas.changeScene(9);
+                        GameCanvas.changeScene(9);
 
                         menuState = -1;
 
@@ -644,12 +644,12 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
                     case 2:
                         if (songPurchased) {
-                            MainCanvas.changeScene(6);
+                            GameCanvas.changeScene(6);
 
                             menuState = -1;
                             songPurchased = false;
                         } else {
-                            MainCanvas.changeScene(13);
+                            GameCanvas.changeScene(13);
 
                             menuState = -1;
                         }
@@ -662,7 +662,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
                     case 3:
 
-                        MainCanvas.changeScene(6);
+                        GameCanvas.changeScene(6);
 
                         menuState = -1;
 
@@ -672,7 +672,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                         break;
 
                     case 4:
-                        MainCanvas.changeScene(11);
+                        GameCanvas.changeScene(11);
 
                         menuState = -1;
 
@@ -715,10 +715,10 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                 }
                 break;
             }
-        } else if (MainCanvas.isKeyPressed(-1) && menuState != STATE_DONE && menuState == STATE_WAITING) {
+        } else if (GameCanvas.isPressed(-1) && menuState != STATE_DONE && menuState == STATE_WAITING) {
             switch (oldState) {
             case 0:
-                MainCanvas.changeScene(9);
+                GameCanvas.changeScene(9);
 
                 menuState = -1;
                 sendPending = false;
@@ -731,9 +731,9 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                     break;
                 }
                 purchaseFlags = (short) (purchaseFlags | 0xFFC);
-                MainCanvas.sessionStarted = true;
+                GameCanvas.sessionStarted = true;
 
-                MainCanvas.changeScene(9);
+                GameCanvas.changeScene(9);
 
                 menuState = -1;
                 sendPending = false;
@@ -744,12 +744,12 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
             case 2:
                 if (songPurchased) {
-                    MainCanvas.changeScene(6);
+                    GameCanvas.changeScene(6);
 
                     menuState = -1;
                     songPurchased = false;
                 } else {
-                    MainCanvas.changeScene(13);
+                    GameCanvas.changeScene(13);
 
                     menuState = -1;
                 }
@@ -760,7 +760,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
             case 3:
 
-                MainCanvas.changeScene(6);
+                GameCanvas.changeScene(6);
 
                 menuState = -1;
 
@@ -771,7 +771,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
             case 4:
 
-                MainCanvas.changeScene(11);
+                GameCanvas.changeScene(11);
 
                 menuState = -1;
 
@@ -788,7 +788,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                     switch (lastMenuState) {
                     case 0:
                     case 1:
-                        MainCanvas.changeScene(9);
+                        GameCanvas.changeScene(9);
 
                         menuState = -1;
                         sendPending = false;
@@ -796,13 +796,13 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
                     case 2:
                         if (songPurchased) {
-                            MainCanvas.changeScene(6);
+                            GameCanvas.changeScene(6);
 
                             menuState = -1;
 
                             songPurchased = false;
                         } else {
-                            MainCanvas.changeScene(13);
+                            GameCanvas.changeScene(13);
 
                             menuState = -1;
                         }
@@ -814,7 +814,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                         break;
 
                     case 3:
-                        MainCanvas.changeScene(6);
+                        GameCanvas.changeScene(6);
 
                         menuState = -1;
 
@@ -824,7 +824,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
                     case 4:
 
-                        MainCanvas.changeScene(11);
+                        GameCanvas.changeScene(11);
 
                         menuState = -1;
 
@@ -870,7 +870,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
     public void paint2(Graphics paintctxt) {
         paintctxt.drawImage(backgroundImage, 0, 0, 0);
-        if (!MainCanvas.fading) {
+        if (!GameCanvas.fading) {
             switch (menuState) {
             case 0:
             case 1:
@@ -896,7 +896,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
             } else {
                 drawFrame(paintctxt, 0, offsetY, 230, 150);
             }
-            paintctxt.setFont(UiConstants.font);
+            paintctxt.setFont(Layout.font);
             paintctxt.setClip(0, 0, 240, 320);
             int i = pageIndex * linesPerPage;
             int finalRow = pageIndex * linesPerPage + linesPerPage;
@@ -907,11 +907,11 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                 int k = 0;
                 int k2;
                 if (menuState == STATE_DONE) {
-                    k2 = 70 + i % linesPerPage * (UiConstants.fontHeight + 2);
+                    k2 = 70 + i % linesPerPage * (Layout.fontHeight + 2);
                 } else {
-                    k2 = 125 + i % linesPerPage * (UiConstants.fontHeight + 2) - 10;
+                    k2 = 125 + i % linesPerPage * (Layout.fontHeight + 2) - 10;
                 }
-                TextRenderer.drawText(paintctxt, pageLines[i], 10, k2, 0, 16777215, 0);
+                FontHolder.drawOutlinedTextAnchored(paintctxt, pageLines[i], 10, k2, 0, 16777215, 0);
             }
             paintctxt.setClip(0, 0, 240, 320);
             if (pageCount > 0) {
@@ -921,20 +921,20 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                 pageInfo.append("/");
                 pageInfo.append(pageCount + 1);
                 pageInfo.append("→");
-                TextRenderer.drawText(paintctxt, pageInfo.toString(), 120, 315, 0, 65535, 33);
+                FontHolder.drawOutlinedTextAnchored(paintctxt, pageInfo.toString(), 120, 315, 0, 65535, 33);
             }
             if (!onLastPage) {
-                MainCanvas.drawButtons(paintctxt, -1, 1);
+                GameCanvas.drawButtons(paintctxt, -1, 1);
             } else if (menuState != STATE_DONE) {
                 if (rushSingPurchase && menuState == STATE_BUY_EXPERIENCE) {
-                    MainCanvas.drawButtons(paintctxt, -1, 1);
+                    GameCanvas.drawButtons(paintctxt, -1, 1);
                 } else if (doubleSpeedPurchase && menuState == STATE_BUY_DOUBLE_EXPERIENCE) {
-                    MainCanvas.drawButtons(paintctxt, 2, -1);
+                    GameCanvas.drawButtons(paintctxt, 2, -1);
                 } else {
-                    MainCanvas.drawButtons(paintctxt, 2, 1);
+                    GameCanvas.drawButtons(paintctxt, 2, 1);
                 }
             } else {
-                MainCanvas.drawButtons(paintctxt, 2, -1);
+                GameCanvas.drawButtons(paintctxt, 2, -1);
             }
         }
         if (menuState == STATE_CONFIRM) {
@@ -969,11 +969,11 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
         } else {
             arrowY = 50 + songFrameHeight + 10;
         }
-        ImageUtil.drawArrowFrame(paintctxt, arrowImage, arrowX + MainCanvas.bounceOffsets[MainCanvas.frameCounter % MainCanvas.bounceOffsets.length], arrowY, MainCanvas.frameCounter % 4, arrowFrameWidth, arrowHeight);
+        GraphicsUtil.drawTileClipped(paintctxt, arrowImage, arrowX + GameCanvas.BOUNCE[GameCanvas.frameCounter % GameCanvas.BOUNCE.length], arrowY, GameCanvas.frameCounter % 4, arrowFrameWidth, arrowHeight);
     }
 
     private void drawSongIcon(Graphics paintctxt, int row, int column) {
-        ImageUtil.drawFrame(paintctxt, songImage, 70, 50 + songFrameHeight + 10, column, songImageWidth, songFrameHeight);
+        GraphicsUtil.drawTile(paintctxt, songImage, 70, 50 + songFrameHeight + 10, column, songImageWidth, songFrameHeight);
     }
 
     private void drawTitle(Graphics paintctxt) {
@@ -997,8 +997,8 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
             titleStr = "\u5f00\u542f\u4e94\u952e\u6e38\u620f\u6a21\u5f0f";
             break;
         }
-        TextRenderer.drawText(paintctxt, titleStr, 120, 10, 0, 16775234, 17);
-        paintctxt.setFont(UiConstants.font);
+        FontHolder.drawOutlinedTextAnchored(paintctxt, titleStr, 120, 10, 0, 16775234, 17);
+        paintctxt.setFont(Layout.font);
         paintctxt.setClip(0, 0, 240, 320);
         paintctxt.setClip(0, 0, 240, 320);
     }
@@ -1010,8 +1010,8 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
     Image titleImage;
 
     private void loadImages() {
-        PakLoader menuPak = new PakLoader("/pak_240/menu.pak");
-        PakLoader buyPak = new PakLoader("/pak_240/buy.pak");
+        ResourcePack menuPak = new ResourcePack("/pak_240/menu.pak");
+        ResourcePack buyPak = new ResourcePack("/pak_240/buy.pak");
         backgroundImage = menuPak.getImage("/background.png");
         titleImage = buyPak.getImage("/title.png");
         buttonImage = buyPak.getImage("/button.png");
@@ -1047,26 +1047,26 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
         bgImage = null;
         successImage = null;
         arrowImage = null;
-        MainCanvas.clearArray(pageLines);
-        MainCanvas.clearArray(hintLines);
+        GameCanvas.clearArray(pageLines);
+        GameCanvas.clearArray(hintLines);
     }
 
     private void drawFrame(Graphics vg, int x, int y, int width, int height) {
-        ImageUtil.drawFrame(vg, bgImage, x, y, 0, bgFrameWidth, bgImageHeight);
-        ImageUtil.drawFrame(vg, bgImage, x + width, y, 1, bgFrameWidth, bgImageHeight);
-        ImageUtil.drawFrame(vg, bgImage, x, y + height, 3, bgFrameWidth, bgImageHeight);
-        ImageUtil.drawFrame(vg, bgImage, x + width, y + height, 2, bgFrameWidth, bgImageHeight);
+        GraphicsUtil.drawTile(vg, bgImage, x, y, 0, bgFrameWidth, bgImageHeight);
+        GraphicsUtil.drawTile(vg, bgImage, x + width, y, 1, bgFrameWidth, bgImageHeight);
+        GraphicsUtil.drawTile(vg, bgImage, x, y + height, 3, bgFrameWidth, bgImageHeight);
+        GraphicsUtil.drawTile(vg, bgImage, x + width, y + height, 2, bgFrameWidth, bgImageHeight);
         for (int i = 1; i < width / bgFrameWidth; i++) {
-            ImageUtil.drawFrame(vg, bgImage, x + bgFrameWidth * i, y, 5, bgFrameWidth, bgImageHeight);
-            ImageUtil.drawFrame(vg, bgImage, x + bgFrameWidth * i, y + height, 7, bgFrameWidth, bgImageHeight);
+            GraphicsUtil.drawTile(vg, bgImage, x + bgFrameWidth * i, y, 5, bgFrameWidth, bgImageHeight);
+            GraphicsUtil.drawTile(vg, bgImage, x + bgFrameWidth * i, y + height, 7, bgFrameWidth, bgImageHeight);
         }
         for (int i = 1; i < height / bgImageHeight; i++) {
-            ImageUtil.drawFrame(vg, bgImage, x, y + bgImageHeight * i, 4, bgFrameWidth, bgImageHeight);
-            ImageUtil.drawFrame(vg, bgImage, x + width, y + bgImageHeight * i, 6, bgFrameWidth, bgImageHeight);
+            GraphicsUtil.drawTile(vg, bgImage, x, y + bgImageHeight * i, 4, bgFrameWidth, bgImageHeight);
+            GraphicsUtil.drawTile(vg, bgImage, x + width, y + bgImageHeight * i, 6, bgFrameWidth, bgImageHeight);
         }
         for (int i = 1; i < height / bgImageHeight; i++) {
             for (int j = 1; j < width / bgFrameWidth; j++) {
-                ImageUtil.drawFrame(vg, bgImage, x + bgFrameWidth * j, y + bgImageHeight * i, 8, bgFrameWidth, bgImageHeight);
+                GraphicsUtil.drawTile(vg, bgImage, x + bgFrameWidth * j, y + bgImageHeight * i, 8, bgFrameWidth, bgImageHeight);
             }
         }
     }
@@ -1087,9 +1087,9 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
             }
             switch (oldState) {
             case 0:
-                purchaseFlags = (short) (purchaseFlags | 1 << MainCanvas.startLevel + 2);
+                purchaseFlags = (short) (purchaseFlags | 1 << GameCanvas.startLevel + 2);
 
-                MainCanvas.sessionStarted = true;
+                GameCanvas.sessionStarted = true;
                 break;
 
             case 1:
@@ -1102,7 +1102,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
                     purchaseFlags = (short) (purchaseFlags | 0xFFC);
 
-                    MainCanvas.sessionStarted = true;
+                    GameCanvas.sessionStarted = true;
                     sendStatusText.delete(0, sendStatusText.length());
                     sendStatusText.append("\u8d2d\u4e70\u6210\u529f\uff0c\u4efb\u610f\u952e\u8fd4\u56de");
                     break;
@@ -1113,7 +1113,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                 {
                     sendCounts |= ++hadSendTimes << (oldState - 1 << 2);
                     purchaseFlags = (short) (purchaseFlags | 0xFFC);
-                    MainCanvas.sessionStarted = true;
+                    GameCanvas.sessionStarted = true;
                     sendStatusText.delete(0, sendStatusText.length());
                     sendStatusText.append("\u8d2d\u4e70\u6210\u529f\uff0c\u4efb\u610f\u952e\u8fd4\u56de");
                 } else {
@@ -1122,19 +1122,19 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
                     sendStatusText.delete(0, sendStatusText.length());
                     sendStatusText.append("\u53d1\u9001\u6210\u529f\uff0c\u4efb\u610f\u952e\u8fd4\u56de");
                 }
-                MainCanvas.sessionStarted = true;
+                GameCanvas.sessionStarted = true;
                 break;
 
             case 2:
                 purchaseFlags = (short) (purchaseFlags | 0x1);
-                Unlocks.unlockAndSave();
+                ResultScreen.unlockAndSave();
                 sendStatusText.delete(0, sendStatusText.length());
                 sendStatusText.append("\u8d2d\u4e70\u6210\u529f\uff0c\u4efb\u610f\u952e\u8fd4\u56de");
                 break;
 
             case 3:
                 purchaseFlags = (short) (purchaseFlags | 0x2);
-                Unlocks.unlockExtra();
+                ResultScreen.unlockExtra();
                 sendStatusText.delete(0, sendStatusText.length());
                 sendStatusText.append("\u8d2d\u4e70\u6210\u529f\uff0c\u4efb\u610f\u952e\u8fd4\u56de");
                 break;
@@ -1153,9 +1153,9 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
         }
     }
 
-    public void onPayResponse(boolean callback) {
+    public void a(boolean callback) {
         if (menuState == STATE_CONFIRM && confirmStep == 1) {
-            this.responseFields = XMIDlet.forum.takeResponse();
+            this.responseFields = XMIDlet.forum.getResult();
             boolean success = false;
             if (this.responseFields != null && this.responseFields[0].equals("0")) {
                 success = true;
@@ -1163,9 +1163,9 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
             if (success) {
                 switch (oldState) {
                 case 0:
-                    purchaseFlags = (short) (purchaseFlags | 1 << MainCanvas.startLevel + 2);
+                    purchaseFlags = (short) (purchaseFlags | 1 << GameCanvas.startLevel + 2);
 
-                    MainCanvas.sessionStarted = true;
+                    GameCanvas.sessionStarted = true;
                     break;
 
                 case 1:
@@ -1177,17 +1177,17 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
 
                     purchaseFlags = (short) (purchaseFlags | 0xFFC);
 
-                    MainCanvas.sessionStarted = true;
+                    GameCanvas.sessionStarted = true;
                     break;
 
                 case 2:
                     purchaseFlags = (short) (purchaseFlags | 0x1);
-                    Unlocks.unlockAndSave();
+                    ResultScreen.unlockAndSave();
                     break;
 
                 case 3:
                     purchaseFlags = (short) (purchaseFlags | 0x2);
-                    Unlocks.unlockExtra();
+                    ResultScreen.unlockExtra();
                     break;
 
                 case 4:
@@ -1226,7 +1226,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
     }
 
     private void sendSms(String pkt, String IDkeng) {
-        XMIDlet.forum.request(pkt, IDkeng, MainCanvas.rowCount, MainCanvas.gridSize,
+        XMIDlet.forum.request(pkt, IDkeng, GameCanvas.rowCount, GameCanvas.gridSize,
                 this);
         System.out.println("QQ\u5e01hadSendTimesQQ\u5e01=======\u300b" + IDkeng);
     }
@@ -1236,7 +1236,7 @@ public class BuyMenu implements InfoListener, UiConstants, Screen {
         g.fillRect(0, 0, 240, 320);
         g.setColor(16777215);
         g.setFont(smallFont);
-        wrappedLines = MainCanvas.wrapText(content, 206);
+        wrappedLines = GameCanvas.wrapText(content, 206);
 
         g.setFont(smallFont);
         for (int i = 0; i < wrappedLines.length; i++) {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 启动画面、主菜单及推荐下载、排行榜等页面
  */
-public class DeviceDownloadScreen implements InfoListener, Screen {
+public class DeviceDownloadScreen implements InfoListener, Layout {
 	Image background;
 	int backgroundWidth, backgroundHeight;
 	Image textImage1, textImage2;
@@ -21,7 +21,7 @@ public class DeviceDownloadScreen implements InfoListener, Screen {
 	int menuPieceWidth, menuPieceHeight;
 	Image splashImage;		//闪屏图像
 	Image warningImage;
-	FlashAnimation flashAnimation;
+	SpriteSheet flashAnimation;
 	Image pressAnyKeyImage;
 	int pressAnyKeyWidth, pressAnyKeyFrameHeight;
 	Image soundInfoImage;
@@ -322,8 +322,8 @@ public class DeviceDownloadScreen implements InfoListener, Screen {
 			// pressanykey.png holds four frames stacked vertically.
 			pressAnyKeyFrameHeight = pressAnyKeyImage.getHeight() >> 2;
 			//启动动画
-			flashAnimation = new FlashAnimation("/crd/flash.png", "/crd/flash.crd");
-			flashAnimation.loopCount = 0;
+			flashAnimation = new SpriteSheet("/crd/flash.png", "/crd/flash.crd");
+			flashAnimation.loopsLeft = 0;
 		}
 		// 菜单图片
 		menuPieceImage = resourcePack.getImage("/" + "menupiece.png");
@@ -491,7 +491,7 @@ public class DeviceDownloadScreen implements InfoListener, Screen {
 			case 3:
 				offscreenGraphics.setColor(fillColor);
 				offscreenGraphics.fillRect(0, 0, 240, 320);
-				flashAnimation.draw(offscreenGraphics, 120, 160);
+				flashAnimation.paint(offscreenGraphics, 120, 160);
 				offscreenGraphics.setClip(0, 0, 240, 320);
 				break;
 			case 4:
@@ -548,7 +548,7 @@ public class DeviceDownloadScreen implements InfoListener, Screen {
 				}
 				break;
 			case 7:
-				offscreenGraphics.setFont(Screen.font);
+				offscreenGraphics.setFont(Layout.font);
 				offscreenGraphics.setColor(0x000000);
 				offscreenGraphics.fillRect(0, 0, 240, 320);
 				offscreenGraphics.setColor(0xFFFFFFFF);
@@ -560,10 +560,10 @@ public class DeviceDownloadScreen implements InfoListener, Screen {
 						| Graphics.RIGHT);
 				break;
 			case 8:
-				g.setFont(Screen.font);
+				g.setFont(Layout.font);
 				g.setColor(0x000000);
 				g.fillRect(0, 0, 240, 320);
-				TextDrawer.drawOutlinedString(g, "排行榜",
+				FontHolder.drawOutlinedText(g, "排行榜",
 						(240 - g.getFont().stringWidth("排行榜")) / 2, 12, 0, 0xffd000);
 				int h1 = g.getFont().getHeight() + 2;
 				int charWidth = g.getFont().stringWidth("国");
@@ -716,15 +716,15 @@ public class DeviceDownloadScreen implements InfoListener, Screen {
 				// On the last animation frame the fill turns white and the frame counter restarts.
 				// The next two ticks switch the fill to transparent and then go on to the
 				// background fade (state 5).
-				if (flashAnimation.currentFrame == (flashAnimation.frameTotal - 1)) {
+				if (flashAnimation.frameIndex == (flashAnimation.animLength - 1)) {
 					fillColor = 0xFFFFFFFF;
 					GameCanvas.frameCounter = 0;
 				}
 				//动画播放到第25帧时播放声音
-				if (flashAnimation.currentFrame == 25 && GameCanvas.volume != 0) {
+				if (flashAnimation.frameIndex == 25 && GameCanvas.volume != 0) {
 					GameCanvas.playMusic();
 				}
-				flashAnimation.nextFrame();
+				flashAnimation.update();
 				if (GameCanvas.frameCounter == 1)
 					fillColor = 0x00000000;
 				if (GameCanvas.frameCounter == 2) {
@@ -876,7 +876,7 @@ public class DeviceDownloadScreen implements InfoListener, Screen {
 									GameCanvas.changeScene(13);
 									break;
 								case 2:
-									XMIDlet.instance.openUrl(SmsSender.promoUrl);
+									XMIDlet.instance.openUrl(XMIDlet.qqLink);
 									break;
 								case 3:// 论坛
 									XMIDlet.forum.openForum();
@@ -911,8 +911,8 @@ public class DeviceDownloadScreen implements InfoListener, Screen {
 								case 9:// 退出游戏
 									screenState = 7;
 									GameCanvas.midiBlocked = true;
-									wrappedTextLines = TextDrawer.wrapLines(
-											SmsSender.promoUrl, 220);
+									wrappedTextLines = FontHolder.wrapText(
+											XMIDlet.qqLink, 220);
 									break;
 							}
 							menuActive = false;
@@ -981,7 +981,7 @@ public class DeviceDownloadScreen implements InfoListener, Screen {
 	 * 0) and name (index 1). The page only changes to the rankings if it is still showing
 	 * "connecting". On failure nothing changes, and the timeout in update() ends the wait.
 	 */
-	public void onRankingsLoaded(boolean success) {
+	public void a(boolean success) {
 		if (success) {
 			String[] original = SmsSender.splitByString(
 					XMIDlet.forum

@@ -57,6 +57,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
     public static boolean inputLocked;
     public static boolean soundOn = true;
     public static byte level;
+    public static int startLevel;
     public static final String[] songIds = new String[] {"4", "8", "1", "6", "3", "9", "5", "10", "2", "7"};
     public static final String[] songDurations = new String[] {"03:07", "02:16", "02:03", "03:00", "03:21", "02:15", "02:50", "02:47", "02:30", "02:56"};
     public static final int[] songScores = new int[] {12, 25, 9, 20, 15, 10, 15, 13, 14, 15};
@@ -140,7 +141,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
     }
 
     public void loadImages() {
-        PakLoader pakLoader = new PakLoader("/pak_240/menu.pak");
+        ResourcePack pakLoader = new ResourcePack("/pak_240/menu.pak");
         buttonImage = pakLoader.getImage("/button.png");
         buttonWidth = buttonImage.getWidth();
         buttonHeight = buttonImage.getHeight() / 3;
@@ -435,7 +436,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
             snapshotKeys();
             fillScreen(g, 0);
             g.setColor(16777215);
-            if (BuyMenu.flagF) {
+            if (BuyMenu.spareFlag) {
                 if (BuyMenu.sendPending) {
                     g.drawString("短信发送成功！", 120, 160 - fontHeight - 5, 1 | 32);
                 } else {
@@ -447,7 +448,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
             if (isPressed(-1)) {
                 paused = false;
                 screenReady = true;
-                BuyMenu.flagF = false;
+                BuyMenu.spareFlag = false;
                 this.playSceneMusic();
                 clearKeys();
                 this.repaintPending = true;
@@ -578,7 +579,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
 
         int i;
         for (i = 0; i < text.length(); ++i) {
-            width += TextDrawer.font.charWidth(text.charAt(i));
+            width += FontHolder.font.charWidth(text.charAt(i));
             if (width >= maxWidth || text.charAt(i) == '\n') {
                 end = i;
                 String line = new String(text.substring(start, end));

@@ -11,15 +11,15 @@ import javax.microedition.lcdui.Image;
  * upload and shows the ranking reply. State 0 is help, 1 the tally, 3 upload prompt, 4 ranking
  * reply, 5 the all-songs-done message.
  */
-public final class GameScreen implements InfoListener, Screen {
+public final class GameScreen implements InfoListener, Layout {
     public GameScreen() {
         this.countDone = false;
         GameCanvas.inputEnabled = true;
         GameCanvas.paintEnabled = true;
-        GameCanvas.updateEnabled = true;
+        GameCanvas.screenReady = true;
         GameCanvas.frameCounter = 0;
         
-        FontHolder.setStyle(0, 5);
+        FontHolder.setOffset(0, 5);
         
         this.loadImages();
         
@@ -43,7 +43,7 @@ public final class GameScreen implements InfoListener, Screen {
         switch (GameScreen.state) {
             case 3: {
         		if ((GameCanvas.isPressed(4096) || GameCanvas.isPressed(16384)) && this.scrollY < 0) {
-                    this.scrollY += FontHolder.getHeight() + 3;
+                    this.scrollY += FontHolder.font.getHeight() + 3;
                 }
                 if (!GameCanvas.isPressed(8192) && GameCanvas.isPressed(32768)) {
                 }
@@ -71,12 +71,12 @@ public final class GameScreen implements InfoListener, Screen {
                     // Uploaded score is the raw rhythm score times the bonus stage, matching what
                     // computeStats stores in points.
                     final int score = RhythmGameScreen.score * ResultScreen.bonusStage;
-                    // Marks the request as ours so onUploadResult only consumes a reply that
+                    // Marks the request as ours so a(boolean) only consumes a reply that
                     // follows this upload.
                     this.uploadPending = true;
                     // Song name is looked up by startLevel, so startLevel must stay below
                     // songNames.length, currently 12.
-                    QQForumClient.uploadScore(new StringBuffer().append("").append(score).toString(), new StringBuffer().append("").append(GameCanvas.startLevel).toString(), GameScreen.songNames[GameCanvas.startLevel], new StringBuffer().append("").append(GameScreen.songNames.length).toString(), GameCanvas.page_size, GameCanvas.update_interval, this);
+                    QQForumClient.uploadScore(new StringBuffer().append("").append(score).toString(), new StringBuffer().append("").append(GameCanvas.startLevel).toString(), GameScreen.songNames[GameCanvas.startLevel], new StringBuffer().append("").append(GameScreen.songNames.length).toString(), GameCanvas.rowCount, GameCanvas.gridSize, this);
                     return;
                 }
                 break;
@@ -119,7 +119,7 @@ public final class GameScreen implements InfoListener, Screen {
                     int score = RhythmGameScreen.score * ResultScreen.bonusStage;
                     // Replaces the XXX placeholder in place, so a second pass finds no XXX and
                     // keeps the first score.
-                    this.scoreTemplate = FontHolder.replace(this.scoreTemplate, "XXX", new StringBuffer().append("").append(score).toString());
+                    this.scoreTemplate = FontHolder.replaceFirst(this.scoreTemplate, "XXX", new StringBuffer().append("").append(score).toString());
                     this.resultLines = GameCanvas.wrapText(this.scoreTemplate, 200);
                     GameScreen.state = 3;
                     // Only level 0 marks the song as done and saves progress.
@@ -273,18 +273,18 @@ public final class GameScreen implements InfoListener, Screen {
     }
     
     public void drawHelp(final Graphics graphics) {
-        graphics.setFont(Screen.font);
+        graphics.setFont(Layout.font);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         int i = 0;
-        graphics.setClip(0, 30, 240, this.helpLines.length * (Screen.LINE_HEIGHT + 3));
+        graphics.setClip(0, 30, 240, this.helpLines.length * (Layout.fontHeight + 3));
         while (i < this.helpLines.length) {
-            FontHolder.drawString(graphics, this.helpLines[i], 5, 30 + i * (Screen.LINE_HEIGHT + 3) + this.scrollY, 0, 16777215, 0);
+            FontHolder.drawOutlinedTextAnchored(graphics, this.helpLines[i], 5, 30 + i * (Layout.fontHeight + 3) + this.scrollY, 0, 16777215, 0);
             ++i;
         }
         graphics.setClip(0, 0, 240, 320);
-        FontHolder.drawString(graphics, "温馨提示", 120, 5, 0, 16777215, 17);
-        FontHolder.drawString(graphics, "任意键继续...", 120, 30 + (i + 1) * (Screen.LINE_HEIGHT + 3) + this.scrollY, 2440878, 16777215, 17);
+        FontHolder.drawOutlinedTextAnchored(graphics, "温馨提示", 120, 5, 0, 16777215, 17);
+        FontHolder.drawOutlinedTextAnchored(graphics, "任意键继续...", 120, 30 + (i + 1) * (Layout.fontHeight + 3) + this.scrollY, 2440878, 16777215, 17);
     }
     
     public final void paint2(final Graphics graphics) {
@@ -410,7 +410,7 @@ public final class GameScreen implements InfoListener, Screen {
         this.bannerImage = ResourcePack.getImage("/othertitle.png");
         this.bannerWidth = this.bannerImage.getWidth();
         this.bannerFrameHeight = this.bannerImage.getHeight() / 3;
-        this.helpLines = FontHolder.wrapLines("如果您的手机在游戏中没有音乐或是不能正常进行游戏，请把<软件提示声>或<警告音>设置为<开>。若不能解决请与游戏提供商联系。", 240 - (GameCanvas.timerA >> 1));
+        this.helpLines = FontHolder.wrapText("如果您的手机在游戏中没有音乐或是不能正常进行游戏，请把<软件提示声>或<警告音>设置为<开>。若不能解决请与游戏提供商联系。", 240 - (GameCanvas.timerA >> 1));
         
         //最下面 难度显示
         GameScreen.levelImage = ResourcePack3.getImage("/level.png");
@@ -439,12 +439,12 @@ public final class GameScreen implements InfoListener, Screen {
             final int x = (240 - graphics.getFont().stringWidth(this.resultLines[i])) >> 1;
             // Line spacing uses the width of one wide character as the line height.
             final int y = i * graphics.getFont().stringWidth("国") + graphics.getFont().stringWidth("国");
-            FontHolder.drawText(graphics, this.resultLines[i], x, y, 0, 15724544);
+            FontHolder.drawOutlinedText(graphics, this.resultLines[i], x, y, 0, 15724544);
         }
         GameCanvas.drawSoftKeys(graphics, "取消", "免费上传");
     }
     
-    public void onUploadResult(final boolean b) {
+    public void a(final boolean b) {
         GameScreen.lastResult = "上次返回";
         if (b) {
             GameScreen.lastResult = new StringBuffer().append(GameScreen.lastResult).append("true").toString();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import QQForum.InfoListener;
+import QQForum.QQForumClient;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -11,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.control.MIDIControl;
 
-public final class RhythmGameScreen implements InfoListener, Screen
+public final class RhythmGameScreen implements InfoListener, Layout
 {
 	private static boolean musicEnabled										  = true;
 	private static boolean needsReset										  = true;
@@ -207,7 +208,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 			this.menuItemCount = 4;
 		}
 		
-		BuyMenu.flagF = false;
+		BuyMenu.spareFlag = false;
 		// Music is disabled only when GameCanvas.kind is 3.
 		musicEnabled = GameCanvas.kind != 3;
 		this.timeoutCounter = 20;
@@ -318,7 +319,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 		}
 		
 		GameCanvas.fillScreen( graphics, 0 );
-		graphics.setFont( Screen.font );
+		graphics.setFont( Layout.font );
 		
 		try
 		{
@@ -519,9 +520,9 @@ public final class RhythmGameScreen implements InfoListener, Screen
 			}
 		}
 		
-		this.laserSprite.draw( graphics, 112 + n, 165 + n2 );
+		this.laserSprite.paint( graphics, 112 + n, 165 + n2 );
 		graphics.setClip( 0, 0, 240, 320 );
-		this.singerSprite.draw( graphics, 115 + n, 140 + n2 );
+		this.singerSprite.paint( graphics, 115 + n, 140 + n2 );
 		graphics.setClip( 0, 0, 240, 320 );
 		
 		// During the ultimate, flameState 2 draws both flame pairs at once.
@@ -572,7 +573,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 		
 		if ( this.sideLampActive || this.sideLampCueing )
 		{
-			this.sideLampSprite.draw( graphics, 116, 310 );
+			this.sideLampSprite.paint( graphics, 116, 310 );
 		}
 		
 		graphics.setClip( 0, 0, 240, 320 );
@@ -583,8 +584,8 @@ public final class RhythmGameScreen implements InfoListener, Screen
 	 */
 	private void drawFlamesLeft( final Graphics graphics, final int n, final int n2 )
 	{
-		this.flameSprite.draw( graphics, this.flameSpacing + n, this.flameBaseY - 35 + n2 );
-		this.flameSprite.draw( graphics, 240 - this.flameSpacing - 10 + n, this.flameBaseY - 35 + n2 );
+		this.flameSprite.paint( graphics, this.flameSpacing + n, this.flameBaseY - 35 + n2 );
+		this.flameSprite.paint( graphics, 240 - this.flameSpacing - 10 + n, this.flameBaseY - 35 + n2 );
 	}
 	
 	/**
@@ -592,8 +593,8 @@ public final class RhythmGameScreen implements InfoListener, Screen
 	 */
 	private void drawFlamesRight( final Graphics graphics, final int n, final int n2 )
 	{
-		this.flameSprite.draw( graphics, this.flameLeftX + n, this.flameBaseY - 5 + n2 );
-		this.flameSprite.draw( graphics, 240 - this.flameLeftX - 10 + n, this.flameBaseY - 5 + n2 );
+		this.flameSprite.paint( graphics, this.flameLeftX + n, this.flameBaseY - 5 + n2 );
+		this.flameSprite.paint( graphics, 240 - this.flameLeftX - 10 + n, this.flameBaseY - 5 + n2 );
 	}
 	
 	/**
@@ -899,10 +900,10 @@ public final class RhythmGameScreen implements InfoListener, Screen
 			{
 				this.phase = 0;
 				this.flameState = 2;
-				this.flameSprite.frame = 0;
+				this.flameSprite.frameIndex = 0;
 				this.ultimateReady = false;
-				this.laserSprite.frame = 0;
-				this.laserSprite.frameDelay = 4;
+				this.laserSprite.frameIndex = 0;
+				this.laserSprite.ticksPerFrame = 4;
 			}
 		}
 		
@@ -1051,7 +1052,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 						RhythmGameScreen.lifeGauge += 2;
 					}
 					
-					this.hitEffectSprite.frame = 0;
+					this.hitEffectSprite.frameIndex = 0;
 					
 					if ( !this.ultimateReady )
 					{
@@ -1253,20 +1254,20 @@ public final class RhythmGameScreen implements InfoListener, Screen
 				
 				// singerCounter is set to 4 after each change, so every later end of a singer
 				// animation advances to the next entry of singerFrames.
-				if ( this.singerSprite.frame == this.singerSprite.frameCount - 1 && this.singerCounter++ % 5 == 4 )
+				if ( this.singerSprite.frameIndex == this.singerSprite.animLength - 1 && this.singerCounter++ % 5 == 4 )
 				{
 					this.singerCounter = 4;
 					this.singerFrame = ++this.singerFrame % this.singerFrames.length;
 					final byte n9 = this.singerFrames[ this.singerFrame ];
-					this.singerSprite.frame = 0;
-					this.singerSprite.setAction(n9);
+					this.singerSprite.frameIndex = 0;
+					this.singerSprite.setAnimIndex(n9);
 				}
 				
-				if ( this.laserSprite.frame == this.laserSprite.frameCount - 1 )
+				if ( this.laserSprite.frameIndex == this.laserSprite.animLength - 1 )
 				{
 					final int n10 = ( GameCanvas.random.nextInt() & Integer.MAX_VALUE ) % 2;
-					this.laserSprite.frame = 0;
-					this.laserSprite.setAction(n10);
+					this.laserSprite.frameIndex = 0;
+					this.laserSprite.setAnimIndex(n10);
 					break;
 				}
 				
@@ -1278,39 +1279,39 @@ public final class RhythmGameScreen implements InfoListener, Screen
 				this.ultimateSprite.update();
 				this.flameSprite.update();
 				
-				// This compares with frameCount, not frameCount - 1. The flame switch therefore
-				// depends on SpriteSheet.update letting frame reach frameCount.
-				if ( this.flameSprite.frame == this.flameSprite.frameCount )
+				// This compares with animLength, not animLength - 1. The flame switch therefore
+				// depends on SpriteSheet.update letting frame reach animLength.
+				if ( this.flameSprite.frameIndex == this.flameSprite.animLength )
 				{
 					if ( this.flameState == 2 )
 					{
-						this.flameSprite.frame = 0;
+						this.flameSprite.frameIndex = 0;
 						this.flameState = 0;
 					}
 					else
 					{
-						this.flameSprite.frame = 0;
+						this.flameSprite.frameIndex = 0;
 						this.flameState = (byte)( ++this.flameState % 2 );
 					}
 				}
 				
-				if ( this.singerSprite.frame == this.singerSprite.frameCount - 1 )
+				if ( this.singerSprite.frameIndex == this.singerSprite.animLength - 1 )
 				{
 					// singerNextIndex is chosen once, at 4 or 5, when the ultimate starts.
 					final int singerNextIndex = this.singerNextIndex;
-					this.singerSprite.frame = 0;
-					this.singerSprite.setAction(singerNextIndex);
+					this.singerSprite.frameIndex = 0;
+					this.singerSprite.setAnimIndex(singerNextIndex);
 				}
 				
-				if ( this.laserSprite.frame == this.laserSprite.frameCount - 1 )
+				if ( this.laserSprite.frameIndex == this.laserSprite.animLength - 1 )
 				{
-					this.laserSprite.frame = 0;
-					this.laserSprite.setAction(2);
+					this.laserSprite.frameIndex = 0;
+					this.laserSprite.setAnimIndex(2);
 				}
 				
-				if ( this.laserSprite.frame == this.laserSprite.frameCount - 1 )
+				if ( this.laserSprite.frameIndex == this.laserSprite.animLength - 1 )
 				{
-					this.laserSprite.frame = 0;
+					this.laserSprite.frameIndex = 0;
 					break;
 				}
 				
@@ -1322,25 +1323,25 @@ public final class RhythmGameScreen implements InfoListener, Screen
 		{
 			this.sideLampSprite.update();
 			
-			if ( this.sideLampSprite.frame == this.sideLampSprite.frameCount - 1 )
+			if ( this.sideLampSprite.frameIndex == this.sideLampSprite.animLength - 1 )
 			{
 				// Side-lamp states run 0 → 1 → 2 → off. State 1 is held while phase is 2, so the
 				// lamp stays up for the whole ultimate.
-				if ( this.sideLampSprite.action == 0 )
+				if ( this.sideLampSprite.currentAnimIndex == 0 )
 				{
-					this.sideLampSprite.setAction(1);
+					this.sideLampSprite.setAnimIndex(1);
 				}
-				else if ( this.sideLampSprite.action == 2 )
+				else if ( this.sideLampSprite.currentAnimIndex == 2 )
 				{
 					this.sideLampActive = false;
-					this.sideLampSprite.setAction(0);
+					this.sideLampSprite.setAnimIndex(0);
 				}
 				else if ( this.phase != 2 )
 				{
-					this.sideLampSprite.setAction(2);
+					this.sideLampSprite.setAnimIndex(2);
 				}
 				
-				this.sideLampSprite.frame = 0;
+				this.sideLampSprite.frameIndex = 0;
 			}
 		}
 		
@@ -1350,32 +1351,32 @@ public final class RhythmGameScreen implements InfoListener, Screen
 		{
 			this.sideLampSprite.update();
 			
-			if ( this.sideLampSprite.frame == this.sideLampSprite.frameCount - 1 )
+			if ( this.sideLampSprite.frameIndex == this.sideLampSprite.animLength - 1 )
 			{
-				switch ( this.sideLampSprite.action )
+				switch ( this.sideLampSprite.currentAnimIndex )
 				{
 					case 0:
 					{
-						this.sideLampSprite.setAction(1);
+						this.sideLampSprite.setAnimIndex(1);
 						break;
 					}
 					
 					case 1:
 					{
-						this.sideLampSprite.setAction(2);
+						this.sideLampSprite.setAnimIndex(2);
 						break;
 					}
 					
 					case 2:
 					{
-						this.sideLampSprite.setAction(0);
+						this.sideLampSprite.setAnimIndex(0);
 						this.sideLampCueing = false;
 						this.flameRunning = true;
 						break;
 					}
 				}
 				
-				this.sideLampSprite.frame = 0;
+				this.sideLampSprite.frameIndex = 0;
 			}
 		}
 		
@@ -1383,7 +1384,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 		{
 			this.flameSprite.update();
 			
-			if ( this.flameSprite.frame == this.flameSprite.frameCount )
+			if ( this.flameSprite.frameIndex == this.flameSprite.animLength )
 			{
 				switch ( this.flameState )
 				{
@@ -1401,7 +1402,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 					}
 				}
 				
-				this.flameSprite.frame = 0;
+				this.flameSprite.frameIndex = 0;
 			}
 		}
 		
@@ -1420,9 +1421,9 @@ public final class RhythmGameScreen implements InfoListener, Screen
 			}
 		}
 		
-		if ( this.singerSprite.frame == this.singerSprite.frameCount - 1 )
+		if ( this.singerSprite.frameIndex == this.singerSprite.animLength - 1 )
 		{
-			this.singerSprite.frame = 0;
+			this.singerSprite.frameIndex = 0;
 		}
 		
 		// Lamps change every 8 frames normally and every 3 frames during the ultimate.
@@ -1469,7 +1470,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 				{
 					case 86:
 					{
-						final int a = MathUtil.distance( RhythmGameScreen.judgeBounds[ 0 ][ 0 ], RhythmGameScreen.judgeBounds[ 0 ][ 1 ], RhythmGameScreen.judgeBounds[ 0 ][ 2 ], RhythmGameScreen.judgeBounds[ 0 ][ 3 ] );
+						final int a = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 0 ][ 0 ], RhythmGameScreen.judgeBounds[ 0 ][ 1 ], RhythmGameScreen.judgeBounds[ 0 ][ 2 ], RhythmGameScreen.judgeBounds[ 0 ][ 3 ] );
 						// The horizontal spread grows with depth: (y - 155) * 100 divided by the
 						// length of the lane's guide line. The centre lane has none.
 						n = ( this.noteYs[ i ] - 155 ) * 100 / a;
@@ -1479,7 +1480,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 					
 					case 103:
 					{
-						final int a2 = MathUtil.distance( RhythmGameScreen.judgeBounds[ 1 ][ 0 ], RhythmGameScreen.judgeBounds[ 1 ][ 1 ], RhythmGameScreen.judgeBounds[ 1 ][ 2 ], RhythmGameScreen.judgeBounds[ 1 ][ 3 ] );
+						final int a2 = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 1 ][ 0 ], RhythmGameScreen.judgeBounds[ 1 ][ 1 ], RhythmGameScreen.judgeBounds[ 1 ][ 2 ], RhythmGameScreen.judgeBounds[ 1 ][ 3 ] );
 						n = ( this.noteYs[ i ] - 155 ) * 100 / a2;
 						n3 = 1;
 						break;
@@ -1494,7 +1495,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 					
 					case 137:
 					{
-						final int a3 = MathUtil.distance( RhythmGameScreen.judgeBounds[ 3 ][ 0 ], RhythmGameScreen.judgeBounds[ 3 ][ 1 ], RhythmGameScreen.judgeBounds[ 3 ][ 2 ], RhythmGameScreen.judgeBounds[ 3 ][ 3 ] );
+						final int a3 = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 3 ][ 0 ], RhythmGameScreen.judgeBounds[ 3 ][ 1 ], RhythmGameScreen.judgeBounds[ 3 ][ 2 ], RhythmGameScreen.judgeBounds[ 3 ][ 3 ] );
 						n = ( this.noteYs[ i ] - 155 ) * 100 / a3;
 						n3 = 3;
 						break;
@@ -1502,7 +1503,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 					
 					case 154:
 					{
-						final int a4 = MathUtil.distance( RhythmGameScreen.judgeBounds[ 4 ][ 0 ], RhythmGameScreen.judgeBounds[ 4 ][ 1 ], RhythmGameScreen.judgeBounds[ 4 ][ 2 ], RhythmGameScreen.judgeBounds[ 4 ][ 3 ] );
+						final int a4 = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 4 ][ 0 ], RhythmGameScreen.judgeBounds[ 4 ][ 1 ], RhythmGameScreen.judgeBounds[ 4 ][ 2 ], RhythmGameScreen.judgeBounds[ 4 ][ 3 ] );
 						n = ( this.noteYs[ i ] - 155 ) * 100 / a4;
 						n3 = 4;
 						break;
@@ -1569,9 +1570,9 @@ public final class RhythmGameScreen implements InfoListener, Screen
 		
 		for ( int l = 4; l >= 0; --l )
 		{
-			// A hit sets the cooldown to -1. The flash then plays for frameCount - 1 paints and
+			// A hit sets the cooldown to -1. The flash then plays for animLength - 1 paints and
 			// stops once the counter passes that value.
-			if ( ++this.laneCooldown[ l ] < this.hitEffectSprite.frameCount - 1 )
+			if ( ++this.laneCooldown[ l ] < this.hitEffectSprite.animLength - 1 )
 			{
 				int n6 = 0;
 				
@@ -1588,7 +1589,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 					n6 = 240 - RhythmGameScreen.hitEffectXOffsets[ l % 2 ] - 10;
 				}
 				
-				this.hitEffectSprite.draw( graphics, n6, 268 );
+				this.hitEffectSprite.paint( graphics, n6, 268 );
 			}
 		}
 		
@@ -1700,12 +1701,12 @@ public final class RhythmGameScreen implements InfoListener, Screen
 		this.hitBgWidths |= (short)( this.hitBgImages[ 1 ].getWidth() << 8 );
 		this.hitBgHeight = this.hitBgImages[ 0 ].getHeight();
 		this.hitEffectSprite = new SpriteSheet( "/crd/hitEffect.png", "/crd/hitEffect.crd" );
-		this.hitEffectSprite.frameDelay = 1;
-		this.hitEffectSprite.playMode = 0;
+		this.hitEffectSprite.ticksPerFrame = 1;
+		this.hitEffectSprite.loopsLeft = 0;
 		this.ultimateSkillPaths = new String[] { "/crd/ultimateSkill1.png", "/crd/ultimateSkill2.png" };
 		this.ultimateSprite = new SpriteSheet( this.ultimateSkillPaths, "/crd/ultimateSkill.crd" );
-		this.ultimateSprite.playMode = 0;
-		this.ultimateSprite.frameDelay = 2;
+		this.ultimateSprite.loopsLeft = 0;
+		this.ultimateSprite.ticksPerFrame = 2;
 		this.logoLampImage = pack.getImage( "/logolamp.png" );
 		this.roofLampImage = pack.getImage( "/rooflamp.png" );
 		this.roofLampWidth = this.roofLampImage.getWidth();
@@ -1718,15 +1719,15 @@ public final class RhythmGameScreen implements InfoListener, Screen
 		this.stageLamp2Width = this.stageLampImage2.getWidth();
 		this.stageLamp2Height = this.stageLampImage2.getHeight();
 		this.flameSprite = new SpriteSheet( "/crd/flame.png", "/crd/flame.crd" );
-		this.flameSprite.frame = 0;
-		this.flameSprite.playMode = 0;
+		this.flameSprite.frameIndex = 0;
+		this.flameSprite.loopsLeft = 0;
 		this.numberImage = pack.getImage( "/number.png" );
 		this.numberDigitWidth = this.numberImage.getWidth() / 10;
 		this.continueHitImage = pack.getImage( "/continuehit.png" );
 		this.singerSprite = new SpriteSheet( "/crd/singer.png", "/crd/singer.crd" );
-		this.singerSprite.playMode = 0;
-		this.singerSprite.frameDelay = 2;
-		this.singerSprite.frame = 0;
+		this.singerSprite.loopsLeft = 0;
+		this.singerSprite.ticksPerFrame = 2;
+		this.singerSprite.frameIndex = 0;
 		this.singerCounter = 0;
 		this.lifeImage = pack.getImage( "/life.png" );
 		this.lifeImage2 = pack.getImage( "/life2.png" );
@@ -1739,11 +1740,11 @@ public final class RhythmGameScreen implements InfoListener, Screen
 		this.scoreDigitWidth = this.scoreNumberImage.getWidth() / 10;
 		this.scoreDigitHeight = this.scoreNumberImage.getHeight();
 		this.sideLampSprite = new SpriteSheet( "/crd/sidelamp.png", "/crd/sidelamp.crd" );
-		this.sideLampSprite.frameDelay = 2;
-		this.sideLampSprite.playMode = 0;
+		this.sideLampSprite.ticksPerFrame = 2;
+		this.sideLampSprite.loopsLeft = 0;
 		this.laserSprite = new SpriteSheet( "/crd/laser.png", "/crd/laser.crd" );
-		this.laserSprite.frameDelay = 4;
-		this.laserSprite.playMode = 0;
+		this.laserSprite.ticksPerFrame = 4;
+		this.laserSprite.loopsLeft = 0;
 		this.ultimateSkillImage = pack2.getImage( "/ultimateskill.png" );
 		this.ultimateSkillWidth = this.ultimateSkillImage.getWidth();
 		this.ultimateSkillHeight = this.ultimateSkillImage.getHeight();
@@ -1992,7 +1993,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 					final int n = 0;
 					final int use = RhythmGameScreen.score;
 					final int bonusv = RhythmGameScreen.score * ResultScreen.bonusStage;
-					XMIDlet.forum.a("" + bonusv, "", "", "", 6, 97,  this);
+					QQForumClient.uploadScore("" + bonusv, "", "", "", 6, 97,  this);
 					break;
 				}
 				
@@ -2062,7 +2063,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 				
 				if ( GameCanvas.isPressed( 65536 ) )
 				{
-					XMIDlet.forum.a( 6, 97 );
+					XMIDlet.forum.showPage( 6, 97 );
 					break;
 				}
 				
@@ -2114,7 +2115,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 					GameCanvas.sessionStarted = true;
 				}
 				
-				ModeScreen.reset();
+				SaveManager.saveGame();
 				break;
 			}
 			
@@ -2180,13 +2181,13 @@ public final class RhythmGameScreen implements InfoListener, Screen
 		{
 			this.energyValue = 0;
 			this.phase = 2;
-			this.ultimateSprite.frame = 0;
+			this.ultimateSprite.frameIndex = 0;
 			this.ultimatePending = false;
 			this.sideLampActive = true;
-			this.singerSprite.frame = 0;
+			this.singerSprite.frameIndex = 0;
 			this.singerNextIndex = Math.abs( GameCanvas.random.nextInt() % 2 ) + 4;
-			this.laserSprite.frame = 0;
-			this.laserSprite.frameDelay = 2;
+			this.laserSprite.frameIndex = 0;
+			this.laserSprite.ticksPerFrame = 2;
 			// The ultimate lasts for ResultScreen.maxCombo perfect hits. needsReset switches lane
 			// input to auto-play until the charge runs out.
 			RhythmGameScreen.ultimateCharge = ResultScreen.maxCombo;
@@ -2242,7 +2243,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 					++RhythmGameScreen.ultimateFrame;
 				}
 				
-				this.ultimateSprite.draw( graphics, 117 + n, 328 + n2 - this.energyHeight );
+				this.ultimateSprite.paint( graphics, 117 + n, 328 + n2 - this.energyHeight );
 				break;
 			}
 		}
@@ -2409,7 +2410,7 @@ public final class RhythmGameScreen implements InfoListener, Screen
 			if ( this.uploadPending )
 			{
 				this.uploadPending = false;
-				final String[] a = XMIDlet.forum.a();
+				final String[] a = XMIDlet.forum.getResult();
 				this.resultCode = a[ 0 ];
 				this.challengeLines = GameCanvas.wrapText( a[ 1 ], 200 );
 				// The code is compared with "-1", "0" and the empty string. Any other code leaves

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Song selection carousel. Ten cover and shadow pairs slide left or right, and the confirm keys
  * lead to purchase, save or play scenes depending on the BuyMenu and session flags.
  */
-public final class ScoreScreen implements Screen {
+public final class ScoreScreen implements Layout {
 
     /**
      * Static; set only at the end of loadResources and cleared by release, so paint2 draws nothing
@@ -42,66 +42,66 @@ public final class ScoreScreen implements Screen {
     byte scrollDir;
 
     public ScoreScreen() {
-        GameContext.inputEnabled = true;
-        GameContext.frameCounter = 0;
+        GameCanvas.inputEnabled = true;
+        GameCanvas.frameCounter = 0;
         // Levels other than 0 and 1 leave level at 0.
-        if (GameContext.level == 0) {
+        if (GameCanvas.level == 0) {
             level = 3;
-        } else if (GameContext.level == 1) {
+        } else if (GameCanvas.level == 1) {
             level = 5;
         }
-        GameContext.returnToMenu = false;
+        GameCanvas.returnToMenu = false;
         loadResources();
     }
 
     public final void update() {
         // The else-if chain handles at most one key group per call, in this priority order. A new
         // slide starts only when none is running.
-        if ((GameContext.isPressed(0x4000)) || (GameContext.isPressed(0x10))) {
+        if ((GameCanvas.isPressed(0x4000)) || (GameCanvas.isPressed(0x10))) {
             if (scrollDir == 0) {
                 scrollDir |= 4;
             }
-        } else if ((GameContext.isPressed(0x8000)) || (GameContext.isPressed(0x40))) {
+        } else if ((GameCanvas.isPressed(0x8000)) || (GameCanvas.isPressed(0x40))) {
             if (scrollDir == 0) {
                 scrollDir |= 8;
             }
-        } else if ((GameContext.isPressed(0x10000)) || (GameContext.isPressed(0x20)) || (GameContext.isPressed(0x40000))) {
+        } else if ((GameCanvas.isPressed(0x10000)) || (GameCanvas.isPressed(0x20)) || (GameCanvas.isPressed(0x40000))) {
             // Tests bit (2 + startLevel) of purchaseFlags, because the addition binds tighter than
             // the shift.
-            if ((BuyMenu.purchaseFlags >> 2 + GameContext.startLevel & 1) == 1) {
-                if ((BuyMenu.flagA == true) || ((BuyMenu.purchaseFlags >> 1 & 1) == 1)) {
-                    GameContext.changeScene(6);
+            if ((BuyMenu.purchaseFlags >> 2 + GameCanvas.startLevel & 1) == 1) {
+                if ((BuyMenu.reservedFlag == true) || ((BuyMenu.purchaseFlags >> 1 & 1) == 1)) {
+                    GameCanvas.changeScene(6);
                     return;
                 } else {
                     BuyMenu.menuState = 3;
-                    BuyMenu.flagA = true;
+                    BuyMenu.reservedFlag = true;
                     BuyMenu.doubleSpeedPurchase = true;
-                    GameContext.changeScene(12);
+                    GameCanvas.changeScene(12);
                     return;
                 }
-            } else if (GameContext.sessionStarted == false) {
+            } else if (GameCanvas.sessionStarted == false) {
                 // The third confirmation sets sessionStarted, so this branch is not reached again.
                 // From then on the back key leads to scene 11 instead of 14.
-                GameContext.pendingFrames++;
-                if ((GameContext.pendingFrames >= 3) && (GameContext.sessionStarted == false)) {
-                    GameContext.sessionStarted = true;
+                GameCanvas.pendingFrames++;
+                if ((GameCanvas.pendingFrames >= 3) && (GameCanvas.sessionStarted == false)) {
+                    GameCanvas.sessionStarted = true;
                 }
                 SaveManager.saveGame();
-                GameContext.changeScene(6);
+                GameCanvas.changeScene(6);
                 return;
             } else {
                 BuyMenu.menuState = 1;
                 BuyMenu.oldState = 1;
                 RhythmGameScreen.introMode = false;
                 BuyMenu.buildMessage();
-                GameContext.returnToMenu = true;
-                GameContext.changeScene(12);
+                GameCanvas.returnToMenu = true;
+                GameCanvas.changeScene(12);
             }
-        } else if (GameContext.isPressed(0x20000)) {
-            if (GameContext.pendingFrames < 3) {
-                GameContext.changeScene(14);
+        } else if (GameCanvas.isPressed(0x20000)) {
+            if (GameCanvas.pendingFrames < 3) {
+                GameCanvas.changeScene(14);
             } else {
-                GameContext.changeScene(11);
+                GameCanvas.changeScene(11);
             }
         }
         switch (scrollDir) {
@@ -115,10 +115,10 @@ public final class ScoreScreen implements Screen {
                         break;
                     }
                     scrollOffset = 64;
-                    GameContext.startLevel++;
+                    GameCanvas.startLevel++;
                     // Wraps modulo the song count, 20 images / 2 = 10.
-                    GameContext.startLevel %= bgImages.length >> 1;
-                    loadSong(GameContext.startLevel);
+                    GameCanvas.startLevel %= bgImages.length >> 1;
+                    loadSong(GameCanvas.startLevel);
                     break;
                 } else {
                     scrollOffset >>= 1;
@@ -143,9 +143,9 @@ public final class ScoreScreen implements Screen {
                     scrollOffset = -64;
                     // Adding count - 1 before the modulo steps back one song without a negative
                     // remainder, so from 0 it gives 9.
-                    GameContext.startLevel = GameContext.startLevel + (bgImages.length >> 1) - 1;
-                    GameContext.startLevel %= bgImages.length >> 1;
-                    loadSong(GameContext.startLevel);
+                    GameCanvas.startLevel = GameCanvas.startLevel + (bgImages.length >> 1) - 1;
+                    GameCanvas.startLevel %= bgImages.length >> 1;
+                    loadSong(GameCanvas.startLevel);
                     break;
                 } else {
                     scrollOffset >>= 1;
@@ -169,24 +169,24 @@ public final class ScoreScreen implements Screen {
         int arrowY = 50 + coverHeight - arrowHeight;
         // arrowOut flips whenever frameCounter is a multiple of 7. arrowAnim then runs 0..6 or
         // 7..1, so the arrows bob.
-        if (GameContext.frameCounter % 7 == 0) {
+        if (GameCanvas.frameCounter % 7 == 0) {
             arrowOut = !(arrowOut);
         }
-        int arrowAnim = arrowOut ? (GameContext.frameCounter >> 1) % 7 : 7 - (GameContext.frameCounter >> 1) % 7;
+        int arrowAnim = arrowOut ? (GameCanvas.frameCounter >> 1) % 7 : 7 - (GameCanvas.frameCounter >> 1) % 7;
         // The resting offset -1 is shifted by one so the centred cover sits exactly at x = 120.
         if (drawOffset == -1) {
             // Anchor 17 is HCENTER | TOP. Each cover has its shadow drawn directly below it.
-            g.drawImage(bgImages[GameContext.startLevel << 1], 120 + drawOffset + 1, 50, 17);
-            g.drawImage(bgImages[(GameContext.startLevel << 1) + 1], 120 + drawOffset + 1, 50 + coverHeight, 17);
+            g.drawImage(bgImages[GameCanvas.startLevel << 1], 120 + drawOffset + 1, 50, 17);
+            g.drawImage(bgImages[(GameCanvas.startLevel << 1) + 1], 120 + drawOffset + 1, 50 + coverHeight, 17);
         } else {
-            g.drawImage(bgImages[GameContext.startLevel << 1], 120 + drawOffset, 50, 17);
-            g.drawImage(bgImages[(GameContext.startLevel << 1) + 1], 120 + drawOffset, 50 + coverHeight, 17);
+            g.drawImage(bgImages[GameCanvas.startLevel << 1], 120 + drawOffset, 50, 17);
+            g.drawImage(bgImages[(GameCanvas.startLevel << 1) + 1], 120 + drawOffset, 50 + coverHeight, 17);
         }
         int dstFrameOffset = coverWidth + 20;
         // Neighbours wrap: left of song 0 is song 9, and right of song 9 is song 0. They sit one
         // cover width plus 20 px away from the centre.
-        int bgLeft = (GameContext.startLevel - 1 < 0) ? (bgImages.length >> 1) - 1 : GameContext.startLevel - 1;
-        int bgRight = (GameContext.startLevel + 1 > (bgImages.length >> 1) - 1) ? 0 : GameContext.startLevel + 1;
+        int bgLeft = (GameCanvas.startLevel - 1 < 0) ? (bgImages.length >> 1) - 1 : GameCanvas.startLevel - 1;
+        int bgRight = (GameCanvas.startLevel + 1 > (bgImages.length >> 1) - 1) ? 0 : GameCanvas.startLevel + 1;
         g.drawImage(bgImages[bgLeft << 1], 120 + drawOffset - dstFrameOffset, 50, 17);
         g.drawImage(bgImages[(bgLeft << 1) + 1], 120 + drawOffset - dstFrameOffset, 50 + coverHeight, 17);
         g.drawImage(bgImages[bgRight << 1], 120 + drawOffset + dstFrameOffset, 50, 17);
@@ -195,7 +195,7 @@ public final class ScoreScreen implements Screen {
         // on the left and frame 1 on the right, and both move inward by arrowAnim.
         GraphicsUtil.drawTile(g, arrowImg, arrowPadX + arrowAnim, arrowY, 0, arrowWidth, arrowHeight);
         GraphicsUtil.drawTile(g, arrowImg, 240 - arrowPadX - arrowWidth - arrowAnim, arrowY, 1, arrowWidth, arrowHeight);
-        GameContext.drawButtons(g, 2, 1);
+        GameCanvas.drawButtons(g, 2, 1);
         int textY = 166;
         int lineSpacing = 28;
         int centerX = 120;
@@ -207,8 +207,8 @@ public final class ScoreScreen implements Screen {
     }
 
     public void loadResources() {
-        PakLoader loader = new PakLoader(new StringBuffer().append(GameContext.pakDir).append("/menu.pak").toString());
-        PakLoader loader2 = new PakLoader("/pak_240/song.pak");
+        ResourcePack loader = new ResourcePack(new StringBuffer().append(GameCanvas.pakDir).append("/menu.pak").toString());
+        ResourcePack loader2 = new ResourcePack("/pak_240/song.pak");
         backgroundImg = loader2.getImage("/selectsongbg.png");
         // Even slots hold covers and odd slots their shadows. Files are numbered from 1, so
         // song1.png goes to slot 0.
@@ -231,7 +231,7 @@ public final class ScoreScreen implements Screen {
         levelImg = loader2.getImage("/level.png");
         levelWidth = levelImg.getWidth();
         levelHeight = levelImg.getHeight();
-        loadSong(GameContext.startLevel);
+        loadSong(GameCanvas.startLevel);
         loaded = true;
     }
 
@@ -239,16 +239,16 @@ public final class ScoreScreen implements Screen {
      * i must be a valid index into all three per-song arrays.
      */
     private void loadSong(int i) {
-        songName = GameContext.songDurations[i];
-        songInfo = GameContext.songTracks[i];
-        songDuration = GameContext.songFlagsB[i];
+        songName = GameCanvas.songDurations[i];
+        songInfo = GameCanvas.songTracks[i];
+        songDuration = GameCanvas.songFlagsB[i];
     }
 
     public void release() {
         // Cleared first so paint2 stops before the images below are dropped.
         loaded = false;
         backgroundImg = null;
-        GameContext.clearArray(bgImages);
+        GameCanvas.clearArray(bgImages);
         numberImg = null;
         arrowImg = null;
         levelImg = null;

@@ -37,7 +37,7 @@ public final class SoundSettingsScreen implements Layout {
     }
 
     private void loadImages() {
-        PakLoader pakLoader = new PakLoader("/pak_240/menu.pak");
+        ResourcePack pakLoader = new ResourcePack("/pak_240/menu.pak");
         this.background = pakLoader.getImage("/background.png");
         this.speakerImage = pakLoader.getImage("/speaker.png");
         this.speakerHalfWidth = this.speakerImage.getWidth() >> 1;

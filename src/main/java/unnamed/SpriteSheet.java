@@ -398,9 +398,9 @@ public class SpriteSheet {
         data = null;
         drawList = null;
         currentAnim = null;
-        GameContext.clearMatrix(cells);
-        GameContext.clearArray(frames);
-        GameContext.clearArray(anims);
-        GameContext.clearArray(images);
+        GameCanvas.clearMatrix(cells);
+        GameCanvas.clearArray(frames);
+        GameCanvas.clearArray(anims);
+        GameCanvas.clearArray(images);
     }
 }

@@ -64,7 +64,7 @@ public final class XMIDlet extends MIDlet implements Runnable
         }        	
         
         XMIDlet.forum = new QQForumClient(XMIDlet.instance, XMIDlet.display, XMIDlet.gameScreen, leftKey, rightKey, 240, 320);
-        QQForumClient.init(GameCanvas.page_size, GameCanvas.update_interval, "");
+        QQForumClient.init(GameCanvas.rowCount, GameCanvas.gridSize, "");
     }
     
     public final void run() {
