@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * 一帧动画：由若干图块拼成，另有攻击框与身体框。
+ * 第 i 个图块取图片 ids[i] 的第 xs[i] 格，按 ys[i] 变换（Sprite 变换 0~7），
+ * 画在相对原点 (widths[i], heights[i]) 处。
+ */
+public class FrameData {
+
+    /** 图块数。 */
+    public int count;
+    /** 图片序号。 */
+    public short[] ids;
+    /** 图片中的格序号。 */
+    public short[] xs;
+    /** 变换。 */
+    public short[] ys;
+    /** 横向偏移。 */
+    public short[] widths;
+    /** 纵向偏移。 */
+    public short[] heights;
+    public Rect attackBox;
+    public Rect bodyBox;
+}
