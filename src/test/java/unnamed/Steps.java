@@ -1,0 +1,275 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+
+/**
+ * Each job of the game driven as a player would, by keys, inside the MIDlet class loader.
+ */
+public class Steps {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    // ---- helpers ----
+
+    static Object screen() throws Exception {
+        return field(GameCanvas.class, null, "currentScreen");
+    }
+
+    static Object field(Class type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static void setField(Class type, Object owner, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    /** One key press and release, a few frames apart, as on the phone. */
+    static void key(int code) {
+        XMIDlet.gameScreen.keyPressed(code);
+        sleep(3 * XMIDlet.frameInterval);
+        XMIDlet.gameScreen.keyReleased(code);
+        sleep(2 * XMIDlet.frameInterval);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void await(String what, long ms, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            sleep(10);
+        }
+    }
+
+    /** Waits until the scene has switched and its fade has ended. */
+    static void awaitScene(final int scene) throws Exception {
+        await("scene " + scene, 15000, new Condition() {
+            public boolean holds() {
+                return GameCanvas.sceneId == scene && !GameCanvas.fading && GameCanvas.screenReady;
+            }
+        });
+    }
+
+    // ---- jobs ----
+
+    /** Splash pictures, sound prompt (left soft key: sound on), intro, fade, press any key, menu. */
+    public static void startUp() throws Exception {
+        final DeviceDownloadScreen start = (DeviceDownloadScreen) screen();
+        await("sound prompt", 20000, new Condition() {
+            public boolean holds() {
+                return start.screenState == 6 && !start.initDone;
+            }
+        });
+        key(LEFT_SOFT);
+        assertEquals(100, GameCanvas.volume);
+        await("intro then press any key", 20000, new Condition() {
+            public boolean holds() {
+                return start.screenState == 1;
+            }
+        });
+        assertTrue("the logo tune plays", GameCanvas.music.isPlaying());
+        key(FIRE);
+        await("main menu", 5000, new Condition() {
+            public boolean holds() {
+                return start.screenState == 2 && start.menuMode == 1;
+            }
+        });
+    }
+
+    /** The main menu, once it has slid in and stands still. */
+    static DeviceDownloadScreen menu() throws Exception {
+        awaitScene(14);
+        final DeviceDownloadScreen menu = (DeviceDownloadScreen) screen();
+        await("menu standing", 10000, new Condition() {
+            public boolean holds() {
+                return menu.screenState == 2 && menu.menuMode == 1 && menu.slideDirection == 0;
+            }
+        });
+        return menu;
+    }
+
+    /** Moves the menu to an item with down (or up for the last one) and waits for the slide. */
+    static DeviceDownloadScreen menuTo(int item) throws Exception {
+        if (GameCanvas.sceneId != 14 || !GameCanvas.fading && ((DeviceDownloadScreen) screen()).screenState != 2) {
+            // a job left elsewhere by an earlier failure: start this one from the menu
+            GameCanvas.changeScene(14);
+        }
+        final DeviceDownloadScreen menu = menu();
+        while (menu.selectedIndex != item) {
+            key(item == 9 && menu.selectedIndex == 0 ? UP : DOWN);
+            await("menu slide", 5000, new Condition() {
+                public boolean holds() {
+                    return menu.slideDirection == 0;
+                }
+            });
+        }
+        return menu;
+    }
+
+    static void choose(int item) throws Exception {
+        menuTo(item);
+        key(FIRE);
+    }
+
+    /** All that the game and the host have printed (GameTest keeps it). */
+    static String printed() throws Exception {
+        return ((java.io.ByteArrayOutputStream) System.getProperties().get("unnamed.printed")).toString("UTF-8");
+    }
+
+    static String printedSince(int mark) throws Exception {
+        return printed().substring(mark);
+    }
+
+    /** Up and down through the ten items, wrapping; fire chooses (the choices are the other jobs). */
+    public static void mainMenu() throws Exception {
+        DeviceDownloadScreen menu = menuTo(0);
+        for (int i = 1; i <= 10; i++) {
+            menuTo(i % 10);
+        }
+        assertEquals(0, menu.selectedIndex);
+        key(UP);
+        menuTo(9);
+        assertEquals(9, menu.selectedIndex);
+        key(DOWN);
+        menuTo(0);
+    }
+
+    /** Left and right change the volume by 10 within 0..100, the music follows; confirm returns. */
+    public static void soundSettings() throws Exception {
+        choose(5);
+        awaitScene(8);
+        XMIDlet.gameScreen.keyPressed(LEFT);
+        sleep(30 * XMIDlet.frameInterval);
+        XMIDlet.gameScreen.keyReleased(LEFT);
+        sleep(2 * XMIDlet.frameInterval);
+        assertEquals(0, GameCanvas.volume);
+        key(RIGHT);
+        int volume = GameCanvas.volume;
+        assertTrue(volume > 0 && volume < 100 && volume % 10 == 0);
+        XMIDlet.gameScreen.keyPressed(RIGHT);
+        sleep(30 * XMIDlet.frameInterval);
+        XMIDlet.gameScreen.keyReleased(RIGHT);
+        sleep(2 * XMIDlet.frameInterval);
+        assertEquals(100, GameCanvas.volume);
+        key(FIRE);
+        awaitScene(14);
+        assertTrue(GameCanvas.music.isPlaying());
+    }
+
+    /** Help and About: the text paged, up and down turn the pages, back returns. */
+    public static void helpAndAbout() throws Exception {
+        choose(6);
+        awaitScene(3);
+        ModeScreen help = (ModeScreen) screen();
+        assertEquals("---操作说明---", help.description);
+        key(RIGHT_SOFT);
+        choose(7);
+        awaitScene(4);
+        ModeScreen about = (ModeScreen) screen();
+        assertEquals("---游戏关于---", about.description);
+        assertTrue("the about text takes more than one page", about.pageCount > 0);
+        key(DOWN);
+        assertEquals(1, about.currentPage);
+        key(DOWN);
+        assertEquals(about.pageCount > 1 ? 2 : 1, about.currentPage);
+        key(UP);
+        key(UP);
+        assertEquals(0, about.currentPage);
+        key(UP);
+        assertEquals(0, about.currentPage);
+        key(RIGHT_SOFT);
+        awaitScene(14);
+    }
+
+    static String networkText() throws Exception {
+        return field(DeviceDownloadScreen.class, null, "networkStatusText").toString();
+    }
+
+    /** Rankings before any score is on the board: 联网中, cancel gives 联网失败; the timeout too. */
+    public static void rankingsCancelAndTimeout() throws Exception {
+        final DeviceDownloadScreen menu = menuTo(4);
+        key(FIRE);
+        assertEquals(11, menu.screenState);
+        assertEquals("联网中...", networkText());
+        sleep(10 * XMIDlet.frameInterval);
+        assertEquals("an empty board shows nothing", 11, menu.screenState);
+        key(RIGHT_SOFT);
+        await("back to the menu", 5000, new Condition() {
+            public boolean holds() {
+                return menu.screenState == 2;
+            }
+        });
+        assertEquals("联网失败......", networkText());
+        key(FIRE);
+        assertEquals(11, menu.screenState);
+        setField(DeviceDownloadScreen.class, menu, "networkTimer", new Integer(1195));
+        await("the timeout", 5000, new Condition() {
+            public boolean holds() {
+                return menu.screenState == 2;
+            }
+        });
+        assertEquals("联网失败......", networkText());
+    }
+
+    /** The forum and more-games items hand their URLs to the host. */
+    public static void forumAndMoreGames() throws Exception {
+        int mark = printed().length();
+        choose(3);
+        choose(2);
+        sleep(500);
+        String printed = printedSince(mark);
+        assertTrue(printed, printed.indexOf("following URL: http://forum.example/forum") >= 0);
+        assertTrue(printed, printed.indexOf("following URL: " + XMIDlet.qqLink) >= 0);
+        assertEquals("http://gamecenter.example/more", XMIDlet.qqLink);
+    }
+
+    /** Five games, left and right wrap; the left soft key opens the download with brand and model. */
+    public static void recommendedDownloads() throws Exception {
+        final DeviceDownloadScreen menu = menuTo(8);
+        key(FIRE);
+        assertEquals(10, menu.screenState);
+        assertEquals(0, menu.selectedItem);
+        key(LEFT);
+        assertEquals(4, menu.selectedItem);
+        key(RIGHT);
+        key(RIGHT);
+        assertEquals(1, menu.selectedItem);
+        int mark = printed().length();
+        key(LEFT_SOFT);
+        sleep(300);
+        String printed = printedSince(mark);
+        assertTrue(printed, printed.indexOf("resId=MA2009050800001") >= 0 && printed.indexOf("brand=Nokia&series=N73") >= 0);
+        key(RIGHT_SOFT);
+        assertEquals(2, menu.screenState);
+    }
+
+    /** hideNotify pauses with the resume prompt; any key resumes. */
+    public static void pauseAndResume() throws Exception {
+        menuTo(0);
+        XMIDlet.instance.pauseApp();
+        assertTrue(GameCanvas.paused);
+        assertTrue(!GameCanvas.music.isPlaying());
+        key(48 + 7);
+        assertTrue(!GameCanvas.paused);
+        assertTrue(GameCanvas.screenReady);
+        assertTrue(GameCanvas.music.isPlaying());
+    }
+}
