@@ -136,8 +136,8 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
         nameForm.addCommand(backCommand);
         nameForm.append(nameField);
         nameForm.setCommandListener(XMIDlet.gameScreen);
-        XMIDlet.display.setCurrent(nameForm);
         nameEntryActive = true;
+        XMIDlet.display.setCurrent(nameForm);
     }
 
     public void loadImages() {

@@ -52,9 +52,9 @@ public final class ResultScreen implements Layout {
         return 100 * (lv + 1);
     }
 
-    /** 一曲积分（已乘倍数）换成经验：每 100 分 1 点。 */
+    /** 一曲积分（已乘倍数）换成经验：每 10 分 1 点。 */
     static int scaleByLevel(int points) {
-        return points / 100;
+        return points / 10;
     }
 
     /** 必杀长度：1 级 10 次，每升一级多 2 次，最多 99 次（演奏界面的计数只排得下两位数）。 */

@@ -70,4 +70,7 @@ public class GameTest {
     @Test public void job06ForumAndMoreGames() throws Throwable { run("forumAndMoreGames"); }
     @Test public void job07RecommendedDownloads() throws Throwable { run("recommendedDownloads"); }
     @Test public void job08PauseAndResume() throws Throwable { run("pauseAndResume"); }
+    @Test public void job09CharacterAttributes() throws Throwable { run("characterAttributes"); }
+    @Test public void job10SongSelection() throws Throwable { run("songSelection"); }
+    @Test public void job11PlaySong() throws Throwable { run("playSong"); }
 }

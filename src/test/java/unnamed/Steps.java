@@ -272,4 +272,177 @@ public class Steps {
         assertTrue(GameCanvas.screenReady);
         assertTrue(GameCanvas.music.isPlaying());
     }
+
+    /** The name form's OK or Back, as the player presses it. */
+    static void nameCommand(javax.microedition.lcdui.Command command) {
+        XMIDlet.gameScreen.commandAction(command, GameCanvas.nameForm);
+    }
+
+    static void awaitNameForm() throws Exception {
+        await("the name form", 5000, new Condition() {
+            public boolean holds() {
+                return GameCanvas.nameForm != null && XMIDlet.display.getCurrent() == GameCanvas.nameForm;
+            }
+        });
+    }
+
+    /** First entry asks for a name (empty refused, Back gives 玩家); the figures; 0 renames; back. */
+    public static void characterAttributes() throws Exception {
+        ResultScreen.playerName = null;
+        choose(1);
+        awaitNameForm();
+        GameCanvas.nameField.setString("");
+        nameCommand(GameCanvas.okCommand);
+        assertEquals("请输入名称", GameCanvas.nameField.getString());
+        assertTrue(XMIDlet.display.getCurrent() == GameCanvas.nameForm);
+        nameCommand(GameCanvas.backCommand);
+        assertEquals("玩家", ResultScreen.playerName);
+        awaitScene(13);
+        assertTrue(XMIDlet.display.getCurrent() == XMIDlet.gameScreen);
+        assertTrue(screen() instanceof ResultScreen);
+        key(48);
+        awaitNameForm();
+        GameCanvas.nameField.setString("小明");
+        nameCommand(GameCanvas.okCommand);
+        assertEquals("小明", ResultScreen.playerName);
+        awaitScene(13);
+        key(RIGHT_SOFT);
+        awaitScene(14);
+    }
+
+    static ScoreScreen songs() throws Exception {
+        awaitScene(9);
+        final ScoreScreen songs = (ScoreScreen) screen();
+        return songs;
+    }
+
+    static void songTo(final int song) throws Exception {
+        final ScoreScreen songs = songs();
+        while (GameCanvas.startLevel != song) {
+            key(LEFT);
+            await("the slide", 5000, new Condition() {
+                public boolean holds() {
+                    return songs.scrollDir == 0;
+                }
+            });
+        }
+    }
+
+    /** Left and right through the ten songs, wrapping; back returns; confirm plays (next job). */
+    public static void songSelection() throws Exception {
+        choose(0);
+        final ScoreScreen songs = songs();
+        assertEquals(0, GameCanvas.level);
+        int first = GameCanvas.startLevel;
+        key(LEFT);
+        await("the slide", 5000, new Condition() {
+            public boolean holds() {
+                return songs.scrollDir == 0;
+            }
+        });
+        assertEquals((first + 1) % 10, GameCanvas.startLevel);
+        assertEquals(GameCanvas.songDurations[GameCanvas.startLevel], songs.songName);
+        for (int i = 0; i < 2; i++) {
+            key(RIGHT);
+            await("the slide", 5000, new Condition() {
+                public boolean holds() {
+                    return songs.scrollDir == 0;
+                }
+            });
+        }
+        assertEquals((first + 9) % 10, GameCanvas.startLevel);
+        key(RIGHT_SOFT);
+        awaitScene(14);
+    }
+
+    static RhythmGameScreen game() throws Exception {
+        awaitScene(6);
+        return (RhythmGameScreen) screen();
+    }
+
+    static int gameState() throws Exception {
+        return ((Integer) field(RhythmGameScreen.class, null, "screenState")).intValue();
+    }
+
+    /**
+     * Plays the running song to its end or to the game menu: each note's key is pressed as it
+     * reaches the line (the first one lateMs late), none when hit is false.
+     */
+    static void play(RhythmGameScreen game, boolean hit, int lateMs) throws Exception {
+        long[] times = (long[]) field(RhythmGameScreen.class, game, "noteTimes");
+        byte[] lanes = (byte[]) field(RhythmGameScreen.class, game, "noteLanes");
+        boolean[] done = (boolean[]) field(RhythmGameScreen.class, game, "noteHit");
+        int[] laneKeys = (int[]) field(RhythmGameScreen.class, null, "laneKeys");
+        int late = lateMs;
+        long end = System.currentTimeMillis() + 60000;
+        while (GameCanvas.sceneId == 6 && gameState() == 1 && System.currentTimeMillis() < end) {
+            if (hit) {
+                for (int l = 0; l < times.length; l++) {
+                    if (!done[l] && times[l] != Long.MAX_VALUE) {
+                        if (game.playTime > 0 && times[l] + late - game.playTime <= 15) {
+                            int code = 48 + laneKeys[lanes[l]];
+                            XMIDlet.gameScreen.keyPressed(code);
+                            long until = System.currentTimeMillis() + 200;
+                            while (!done[l] && System.currentTimeMillis() < until) {
+                                sleep(5);
+                            }
+                            XMIDlet.gameScreen.keyReleased(code);
+                            late = 0;
+                        }
+                        break;
+                    }
+                }
+            }
+            sleep(5);
+        }
+    }
+
+    /** Confirm plays the song: notes hit as perfect (one good), combo and score follow, energy fills, key 8 starts the ultimate, the end leads to the results. */
+    public static void playSong() throws Exception {
+        choose(0);
+        songTo(0);
+        int plays = GameCanvas.pendingFrames;
+        key(FIRE);
+        final RhythmGameScreen game = game();
+        assertEquals(plays + 1, GameCanvas.pendingFrames);
+        assertTrue(RhythmGameScreen.introMode);
+        await("the music", 5000, new Condition() {
+            public boolean holds() {
+                return GameCanvas.music.isPlaying();
+            }
+        });
+        Thread ultimate = new Thread() {
+            public void run() {
+                try {
+                    await("the ultimate ready", 60000, new Condition() {
+                        public boolean holds() throws Exception {
+                            return ((Boolean) field(RhythmGameScreen.class, game, "ultimatePending")).booleanValue();
+                        }
+                    });
+                    XMIDlet.gameScreen.keyPressed(56);
+                    await("the ultimate", 1000, new Condition() {
+                        public boolean holds() throws Exception {
+                            return ((Byte) field(RhythmGameScreen.class, game, "phase")).byteValue() == 2;
+                        }
+                    });
+                    XMIDlet.gameScreen.keyReleased(56);
+                    ultimateCharge = ((Integer) field(RhythmGameScreen.class, null, "ultimateCharge")).intValue();
+                } catch (Exception e) {
+                }
+            }
+        };
+        ultimate.start();
+        play(game, true, 220);
+        assertEquals(1, RhythmGameScreen.goodCount);
+        assertEquals(0, RhythmGameScreen.missCount);
+        int hits = RhythmGameScreen.perfectCount + RhythmGameScreen.goodCount;
+        assertTrue(hits > 16);
+        assertEquals(hits, RhythmGameScreen.maxCombo);
+        // a good adds 10, each perfect 50, and each hit 2 per note already in the combo
+        assertEquals(10 + 50 * (hits - 1) + hits * (hits - 1), RhythmGameScreen.score);
+        assertTrue("key 8 started the ultimate, as long as the level's combo", ultimateCharge > 0 && ultimateCharge <= ResultScreen.maxCombo);
+        awaitScene(7);
+    }
+
+    static int ultimateCharge;
 }
