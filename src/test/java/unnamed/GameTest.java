@@ -73,4 +73,12 @@ public class GameTest {
     @Test public void job09CharacterAttributes() throws Throwable { run("characterAttributes"); }
     @Test public void job10SongSelection() throws Throwable { run("songSelection"); }
     @Test public void job11PlaySong() throws Throwable { run("playSong"); }
+    @Test public void job12Results() throws Throwable { run("results"); }
+    @Test public void job13RankingsBoard() throws Throwable { run("rankingsBoard"); }
+    @Test public void job14MissesToGameOver() throws Throwable { run("missesToGameOver"); }
+    @Test public void job15InGameMenu() throws Throwable { run("inGameMenu"); }
+    @Test public void job16TrialAndKeyMode() throws Throwable { run("trialAndKeyMode"); }
+    @Test public void job17Purchases() throws Throwable { run("purchases"); }
+    @Test public void job18Saving() throws Throwable { run("saving"); }
+    @Test public void job19Exit() throws Throwable { run("exit"); }
 }

@@ -399,6 +399,8 @@ public class Steps {
 
     /** Confirm plays the song: notes hit as perfect (one good), combo and score follow, energy fills, key 8 starts the ultimate, the end leads to the results. */
     public static void playSong() throws Exception {
+        levelBefore = ResultScreen.level;
+        experienceBefore = ResultScreen.bestLevel;
         choose(0);
         songTo(0);
         int plays = GameCanvas.pendingFrames;
@@ -445,4 +447,329 @@ public class Steps {
     }
 
     static int ultimateCharge;
+
+    static int levelBefore, experienceBefore, uploaded;
+
+    static int resultState() throws Exception {
+        return ((Byte) field(GameScreen.class, null, "state")).byteValue();
+    }
+
+    static void awaitResultState(final int state) throws Exception {
+        await("results state " + state, 5000, new Condition() {
+            public boolean holds() throws Exception {
+                return resultState() == state;
+            }
+        });
+    }
+
+    /** Counters count up (a key skips), experience and level rise, score text, upload and its place, the five-key message. */
+    public static void results() throws Exception {
+        awaitScene(7);
+        GameScreen results = (GameScreen) screen();
+        key(FIRE);
+        assertTrue(results.countDone);
+        assertEquals(RhythmGameScreen.perfectCount, GameScreen.countA);
+        assertEquals(RhythmGameScreen.goodCount, GameScreen.countB);
+        assertEquals(RhythmGameScreen.maxCombo, GameScreen.countD);
+        assertEquals(RhythmGameScreen.score, GameScreen.points);
+        assertEquals(ResultScreen.scaleByLevel(GameScreen.points), GameScreen.bonus);
+        assertTrue("experience rose", ResultScreen.level > levelBefore || ResultScreen.bestLevel == experienceBefore + GameScreen.bonus);
+        assertTrue("a level-up", ResultScreen.level > levelBefore);
+        assertEquals("the title of levels 2 to 4", 0, ResultScreen.selectedIndex);
+        // the character screen and back to these results, which no longer count
+        key(LEFT_SOFT);
+        awaitScene(13);
+        key(RIGHT_SOFT);
+        awaitScene(7);
+        assertTrue(((GameScreen) screen()).countDone);
+        key(RIGHT_SOFT);
+        awaitResultState(3);
+        assertEquals(1, GameScreen.songDone[GameCanvas.startLevel]);
+        results = (GameScreen) screen();
+        assertTrue(results.resultLines[0].indexOf("" + RhythmGameScreen.score) >= 0);
+        uploaded = RhythmGameScreen.score;
+        key(LEFT_SOFT);
+        awaitResultState(4);
+        assertEquals("0", results.resultCode);
+        StringBuffer reply = new StringBuffer();
+        for (int i = 0; i < results.resultBody.length; i++) {
+            reply.append(results.resultBody[i]);
+        }
+        assertTrue(reply.toString(), reply.toString().indexOf("第1名") >= 0);
+        int mark = printed().length();
+        key(LEFT_SOFT);
+        sleep(300);
+        assertTrue(printedSince(mark).indexOf("following URL: http://forum.example/page") >= 0);
+        // all ten 3-key songs done: the five-key message, once
+        for (int i = 0; i < 10; i++) {
+            GameScreen.songDone[i] = 1;
+        }
+        key(RIGHT_SOFT);
+        awaitResultState(5);
+        assertTrue(GameScreen.fiveKeyStarted);
+        key(RIGHT_SOFT);
+        awaitScene(9);
+        key(RIGHT_SOFT);
+        awaitScene(14);
+    }
+
+    /** Rankings: 联网中, then the board from the uploaded score; the challenge zone's URL; back. */
+    public static void rankingsBoard() throws Exception {
+        final DeviceDownloadScreen menu = menuTo(4);
+        key(FIRE);
+        await("the board", 5000, new Condition() {
+            public boolean holds() {
+                return menu.screenState == 8;
+            }
+        });
+        String[][] rankings = (String[][]) field(DeviceDownloadScreen.class, menu, "rankings");
+        assertEquals(1, rankings.length);
+        assertEquals("" + uploaded, rankings[0][0]);
+        assertEquals("玩家", rankings[0][1]);
+        int mark = printed().length();
+        key(LEFT_SOFT);
+        sleep(300);
+        assertTrue(printedSince(mark).indexOf("following URL: http://forum.example/challenge") >= 0);
+        key(RIGHT_SOFT);
+        assertEquals(2, menu.screenState);
+    }
+
+    static void gameMenuTo(RhythmGameScreen game, int item) throws Exception {
+        while (((Integer) field(RhythmGameScreen.class, game, "menuCursor")).intValue() != item) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /** Notes let pass are misses: combo 0, life falls to 0, game over opens the menu; quit confirms back to the songs. */
+    public static void missesToGameOver() throws Exception {
+        choose(0);
+        songs();
+        key(FIRE);
+        RhythmGameScreen game = game();
+        play(game, false, 0);
+        assertTrue(RhythmGameScreen.missCount > 10);
+        assertEquals(0, RhythmGameScreen.perfectCount + RhythmGameScreen.goodCount);
+        assertTrue("game over", ((Boolean) field(RhythmGameScreen.class, null, "fadeOut")).booleanValue());
+        assertTrue(RhythmGameScreen.endRequested);
+        assertEquals(3, gameState());
+        assertEquals("the song is not bought: four items", 4, ((Integer) field(RhythmGameScreen.class, game, "menuItemCount")).intValue());
+        gameMenuTo(game, 3);
+        assertEquals(15, gameState());
+        key(LEFT_SOFT);
+        awaitScene(9);
+        key(RIGHT_SOFT);
+        awaitScene(14);
+    }
+
+    /** The right soft key opens the game menu; sound and help return to it; replay after the trial ends in its dialog. */
+    public static void inGameMenu() throws Exception {
+        choose(0);
+        songs();
+        key(FIRE);
+        RhythmGameScreen game = game();
+        sleep(1000);
+        key(RIGHT_SOFT);
+        assertEquals(3, gameState());
+        assertTrue(!GameCanvas.music.isPlaying());
+        gameMenuTo(game, 1);
+        awaitScene(8);
+        key(FIRE);
+        game = game();
+        sleep(200);
+        assertEquals("back in the game menu", 3, gameState());
+        gameMenuTo(game, 2);
+        awaitScene(3);
+        key(RIGHT_SOFT);
+        game = game();
+        sleep(200);
+        assertEquals(3, gameState());
+        assertTrue(GameCanvas.pendingFrames >= 3);
+        gameMenuTo(game, 0);
+        assertEquals("the trial is over", 16, gameState());
+        key(FIRE);
+        awaitScene(9);
+    }
+
+    /** After three plays: back from the songs and the start item lead to the key mode; 5 keys leads to its purchase; the count survives a restart. */
+    public static void trialAndKeyMode() throws Exception {
+        if (GameCanvas.sceneId != 9) {
+            choose(0);
+        }
+        songs();
+        key(RIGHT_SOFT);
+        awaitScene(11);
+        key(FIRE);
+        awaitScene(9);
+        assertEquals(0, GameCanvas.level);
+        key(RIGHT_SOFT);
+        awaitScene(11);
+        key(DOWN);
+        key(FIRE);
+        awaitScene(12);
+        assertEquals(4, BuyMenu.menuState);
+        key(RIGHT_SOFT);
+        awaitScene(11);
+        key(RIGHT_SOFT);
+        awaitScene(14);
+        choose(0);
+        awaitScene(11);
+        int plays = GameCanvas.pendingFrames;
+        GameCanvas.pendingFrames = 0;
+        GameCanvas.sessionStarted = false;
+        SaveManager.loadGame();
+        assertEquals(plays, GameCanvas.pendingFrames);
+        assertTrue(GameCanvas.sessionStarted);
+    }
+
+    static String sendStatus() throws Exception {
+        return field(BuyMenu.class, null, "sendStatusText").toString();
+    }
+
+    static BuyMenu buyMenu() throws Exception {
+        awaitScene(12);
+        return (BuyMenu) screen();
+    }
+
+    /** Pages to the end of the purchase text and confirms. */
+    static void confirmPurchase() throws Exception {
+        while (!BuyMenu.onLastPage) {
+            key(RIGHT);
+        }
+        key(LEFT_SOFT);
+        assertEquals(BuyMenu.STATE_CONFIRM, BuyMenu.menuState);
+    }
+
+    static void awaitSendStatus(final String text) throws Exception {
+        await(text, 5000, new Condition() {
+            public boolean holds() throws Exception {
+                return sendStatus().equals(text);
+            }
+        });
+    }
+
+    /**
+     * All songs after the trial: by SMS 发送失败, by Q-coin the refusal. Paid only by the test's own
+     * onResult(true): then the skill and the double from the game menu, each by SMS, and back.
+     */
+    public static void purchases() throws Exception {
+        if (GameCanvas.sceneId != 11) {
+            choose(0);
+        }
+        awaitScene(11);
+        key(UP);
+        key(FIRE);
+        songs();
+        short flags = BuyMenu.purchaseFlags;
+        key(FIRE);
+        BuyMenu buy = buyMenu();
+        assertEquals(BuyMenu.STATE_BUY_ALL_SONGS, BuyMenu.menuState);
+        confirmPurchase();
+        key(LEFT_SOFT);
+        awaitSendStatus("发送失败，任意键返回");
+        key(FIRE);
+        assertEquals(BuyMenu.STATE_BUY_ALL_SONGS, BuyMenu.menuState);
+        confirmPurchase();
+        key(DOWN);
+        key(LEFT_SOFT);
+        await("the Q-coin reply", 5000, new Condition() {
+            public boolean holds() {
+                return BuyMenu.menuState == 13;
+            }
+        });
+        String[] reply = (String[]) field(BuyMenu.class, buy, "responseFields");
+        assertTrue(!reply[0].equals("0"));
+        assertEquals(flags, BuyMenu.purchaseFlags);
+        key(RIGHT_SOFT);
+        songs();
+        // paid, by the test's own call: all songs
+        key(FIRE);
+        buy = buyMenu();
+        buy.onResult(true);
+        assertEquals(0xFFC, BuyMenu.purchaseFlags & 0xFFC);
+        key(RIGHT_SOFT);
+        songs();
+        // a bought song: the double's hint, then play
+        key(FIRE);
+        buyMenu();
+        assertEquals(BuyMenu.STATE_BUY_DOUBLE_EXPERIENCE, BuyMenu.menuState);
+        while (!BuyMenu.onLastPage) {
+            key(RIGHT);
+        }
+        key(LEFT_SOFT);
+        RhythmGameScreen game = game();
+        sleep(1000);
+        key(RIGHT_SOFT);
+        assertEquals(6, ((Integer) field(RhythmGameScreen.class, game, "menuItemCount")).intValue());
+        // the rush-sing skill by SMS: 发送失败; then paid by the test's own call
+        gameMenuTo(game, 3);
+        buy = buyMenu();
+        assertEquals(BuyMenu.STATE_BUY_EXPERIENCE, BuyMenu.menuState);
+        confirmPurchase();
+        key(LEFT_SOFT);
+        awaitSendStatus("发送失败，任意键返回");
+        buy.onResult(true);
+        assertEquals(1, BuyMenu.purchaseFlags & 1);
+        key(FIRE);
+        game = game();
+        sleep(200);
+        // the double: back without buying, then paid by the test's own call
+        gameMenuTo(game, 4);
+        buy = buyMenu();
+        assertEquals(BuyMenu.STATE_BUY_DOUBLE_EXPERIENCE, BuyMenu.menuState);
+        buy.onResult(true);
+        assertEquals(2, BuyMenu.purchaseFlags & 2);
+        assertEquals(2, ResultScreen.bonusStage);
+        key(RIGHT_SOFT);
+        game = game();
+        sleep(200);
+        gameMenuTo(game, 5);
+        assertEquals(15, gameState());
+        key(LEFT_SOFT);
+        awaitScene(9);
+    }
+
+    /** The name, progress, purchases and trial count survive a restart (the start's loadGame). */
+    public static void saving() throws Exception {
+        SaveManager.saveGame();
+        String name = ResultScreen.playerName;
+        int level = ResultScreen.level;
+        int experience = ResultScreen.bestLevel;
+        short flags = BuyMenu.purchaseFlags;
+        int plays = GameCanvas.pendingFrames;
+        ResultScreen.playerName = null;
+        ResultScreen.level = 1;
+        ResultScreen.bestLevel = 0;
+        ResultScreen.bonusStage = 1;
+        BuyMenu.purchaseFlags = 0;
+        GameCanvas.pendingFrames = 0;
+        GameCanvas.sessionStarted = false;
+        GameScreen.songDone = new byte[10];
+        SaveManager.loadGame();
+        assertEquals(name, ResultScreen.playerName);
+        assertEquals(level, ResultScreen.level);
+        assertEquals(experience, ResultScreen.bestLevel);
+        assertEquals(flags, BuyMenu.purchaseFlags);
+        assertEquals("the double holds after a restart", (flags & 2) != 0 ? 2 : 1, ResultScreen.bonusStage);
+        assertEquals(plays, GameCanvas.pendingFrames);
+        assertTrue(GameCanvas.sessionStarted);
+        assertEquals(1, GameScreen.songDone[0]);
+    }
+
+    /** Exit: no returns to the menu, yes ends the MIDlet. */
+    public static void exit() throws Exception {
+        final DeviceDownloadScreen menu = menuTo(9);
+        key(FIRE);
+        assertEquals(7, menu.screenState);
+        key(RIGHT_SOFT);
+        assertEquals(2, menu.screenState);
+        key(FIRE);
+        assertEquals(7, menu.screenState);
+        XMIDlet.gameScreen.keyPressed(LEFT_SOFT);
+        await("the end of the MIDlet", 5000, new Condition() {
+            public boolean holds() {
+                return XMIDlet.quitting && XMIDlet.gameScreen == null;
+            }
+        });
+    }
 }
