@@ -39,8 +39,12 @@ public class GameTest {
     }
 
     private static void run(String step) throws Throwable {
+        run("unnamed.Steps", step);
+    }
+
+    private static void run(String steps, String step) throws Throwable {
         try {
-            loader.loadClass("unnamed.Steps").getMethod(step).invoke(null);
+            loader.loadClass(steps).getMethod(step).invoke(null);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
@@ -81,4 +85,11 @@ public class GameTest {
     @Test public void job17Purchases() throws Throwable { run("purchases"); }
     @Test public void job18Saving() throws Throwable { run("saving"); }
     @Test public void job19Exit() throws Throwable { run("exit"); }
+
+    @Test public void rulePakIndexAndLzss() throws Throwable { run("unnamed.Rules", "pakIndexAndLzss"); }
+    @Test public void ruleTextWrapping() throws Throwable { run("unnamed.Rules", "textWrapping"); }
+    @Test public void ruleLaneSlope() throws Throwable { run("unnamed.Rules", "laneSlope"); }
+    @Test public void ruleExperienceAndLevelUp() throws Throwable { run("unnamed.Rules", "experienceAndLevelUp"); }
+    @Test public void rulePurchaseBits() throws Throwable { run("unnamed.Rules", "purchaseBits"); }
+    @Test public void ruleRankingsSplit() throws Throwable { run("unnamed.Rules", "rankingsSplit"); }
 }
