@@ -99,13 +99,18 @@ public class Rules {
         }
     }
 
+    /** One song's results from this level, experience, multiplier and score. */
+    static void results(int level, int experience, int bonusStage, int score) {
+        ResultScreen.level = level;
+        ResultScreen.bestLevel = experience;
+        ResultScreen.bonusStage = bonusStage;
+        RhythmGameScreen.score = score;
+        GameScreen.computeStats();
+    }
+
     /** Experience: points (doubled once bought) / 10, carried through each level's cost; the title follows the level. */
     public static void experienceAndLevelUp() throws Exception {
-        ResultScreen.level = 1;
-        ResultScreen.bestLevel = 150;
-        ResultScreen.bonusStage = 1;
-        RhythmGameScreen.score = 600;
-        GameScreen.computeStats();
+        results(1, 150, 1, 600);
         assertEquals(60, GameScreen.bonus);
         assertEquals(2, ResultScreen.level);
         assertEquals(10, ResultScreen.bestLevel);
@@ -113,11 +118,7 @@ public class Rules {
         assertEquals(ResultScreen.getMaxCombo(), ResultScreen.maxCombo);
         assertTrue("the ultimate grows with the level", ResultScreen.getMaxCombo() > 10);
 
-        ResultScreen.level = 1;
-        ResultScreen.bestLevel = 0;
-        ResultScreen.bonusStage = 2;
-        RhythmGameScreen.score = 5000;
-        GameScreen.computeStats();
+        results(1, 0, 2, 5000);
         assertEquals(10000, GameScreen.points);
         assertEquals(1000, GameScreen.bonus);
         // 200 + 300 + 400 for levels 1 to 3, 100 left at level 4
@@ -125,11 +126,7 @@ public class Rules {
         assertEquals(100, ResultScreen.bestLevel);
         assertEquals(0, ResultScreen.selectedIndex);
 
-        ResultScreen.level = 1;
-        ResultScreen.bestLevel = 0;
-        ResultScreen.bonusStage = 1;
-        RhythmGameScreen.score = 9;
-        GameScreen.computeStats();
+        results(1, 0, 1, 9);
         assertEquals(1, ResultScreen.level);
         assertEquals(-1, ResultScreen.selectedIndex);
     }

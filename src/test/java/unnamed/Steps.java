@@ -39,8 +39,13 @@ public class Steps {
 
     /** One key press and release, a few frames apart, as on the phone. */
     static void key(int code) {
+        hold(code, 3);
+    }
+
+    /** A key held for some frames. */
+    static void hold(int code, int frames) {
         XMIDlet.gameScreen.keyPressed(code);
-        sleep(3 * XMIDlet.frameInterval);
+        sleep(frames * XMIDlet.frameInterval);
         XMIDlet.gameScreen.keyReleased(code);
         sleep(2 * XMIDlet.frameInterval);
     }
@@ -156,18 +161,12 @@ public class Steps {
     public static void soundSettings() throws Exception {
         choose(5);
         awaitScene(8);
-        XMIDlet.gameScreen.keyPressed(LEFT);
-        sleep(30 * XMIDlet.frameInterval);
-        XMIDlet.gameScreen.keyReleased(LEFT);
-        sleep(2 * XMIDlet.frameInterval);
+        hold(LEFT, 30);
         assertEquals(0, GameCanvas.volume);
         key(RIGHT);
         int volume = GameCanvas.volume;
         assertTrue(volume > 0 && volume < 100 && volume % 10 == 0);
-        XMIDlet.gameScreen.keyPressed(RIGHT);
-        sleep(30 * XMIDlet.frameInterval);
-        XMIDlet.gameScreen.keyReleased(RIGHT);
-        sleep(2 * XMIDlet.frameInterval);
+        hold(RIGHT, 30);
         assertEquals(100, GameCanvas.volume);
         key(FIRE);
         awaitScene(14);
