@@ -15,15 +15,8 @@ public final class GraphicsUtil {
      * 剪裁区先设为该格，画完恢复为全屏；格子超出图片时不画任何东西。
      */
     public static void drawTile(Graphics g, Image img, int x, int y, int frame, int frameW, int frameH) {
-        if (img == null || frameW <= 0 || frameH <= 0) {
-            return;
-        }
-        int columns = img.getWidth() / frameW;
-        if (columns < 1) {
-            columns = 1;
-        }
         g.setClip(x, y, frameW, frameH);
-        g.drawImage(img, x - frame % columns * frameW, y - frame / columns * frameH, Graphics.TOP | Graphics.LEFT);
+        drawCell(g, img, x, y, frame, frameW, frameH);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -31,6 +24,17 @@ public final class GraphicsUtil {
      * 同 drawTile，但只在已设定的剪裁区之内绘制（与该格求交），画完恢复原剪裁区。
      */
     public static void drawTileClipped(Graphics g, Image img, int x, int y, int frame, int frameW, int frameH) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        g.clipRect(x, y, frameW, frameH);
+        drawCell(g, img, x, y, frame, frameW, frameH);
+        g.setClip(clipX, clipY, clipW, clipH);
+    }
+
+    /** 把第 frame 格移到 (x, y) 画出整张图，由调用者的剪裁区只留下这一格。 */
+    private static void drawCell(Graphics g, Image img, int x, int y, int frame, int frameW, int frameH) {
         if (img == null || frameW <= 0 || frameH <= 0) {
             return;
         }
@@ -38,13 +42,7 @@ public final class GraphicsUtil {
         if (columns < 1) {
             columns = 1;
         }
-        int clipX = g.getClipX();
-        int clipY = g.getClipY();
-        int clipW = g.getClipWidth();
-        int clipH = g.getClipHeight();
-        g.clipRect(x, y, frameW, frameH);
         g.drawImage(img, x - frame % columns * frameW, y - frame / columns * frameH, Graphics.TOP | Graphics.LEFT);
-        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     /**
