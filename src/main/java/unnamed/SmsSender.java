@@ -24,18 +24,11 @@ public class SmsSender {
     /** 计费短信的接收号码（jad 的 SmsNumber）；没有则不发送，购买按失败处理。 */
     static String smsNumber;
 
-    /** 计费短信的指令前缀（jad 的 SmsCode，可省略）。 */
-    static String smsCode = "";
-
     /** 读取 jad 中的计费设置。 */
     static void init() {
         smsNumber = XMIDlet.instance.getAppProperty("SmsNumber");
         if (smsNumber != null) {
             smsNumber = smsNumber.trim();
-        }
-        String code = XMIDlet.instance.getAppProperty("SmsCode");
-        if (code != null) {
-            smsCode = code.trim();
         }
         String mode = XMIDlet.instance.getAppProperty("SmsMode");
         if (mode != null) {
@@ -48,7 +41,7 @@ public class SmsSender {
     }
 
     /**
-     * 在独立线程中发送一条计费短信，内容为 指令前缀 + code + id + 订单号（GameCanvas.sessionId），
+     * 在独立线程中发送一条计费短信，内容为 code + id + 订单号（GameCanvas.sessionId），
      * 发出后回调 menu.onResult(true)，任何失败回调 onResult(false)。
      */
     static void send(final String code, final String id, final BuyMenu menu) {
@@ -60,7 +53,7 @@ public class SmsSender {
                     if (smsNumber != null && smsNumber.length() > 0) {
                         connection = (MessageConnection) Connector.open("sms://" + smsNumber);
                         TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
-                        message.setPayloadText(smsCode + code + id + GameCanvas.sessionId);
+                        message.setPayloadText(code + id + GameCanvas.sessionId);
                         connection.send(message);
                         sent = true;
                     }
