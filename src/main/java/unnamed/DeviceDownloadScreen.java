@@ -222,8 +222,8 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 	 */
 	public static String[] wrapText(String s, int width) {
 		// A newline is appended so the last piece is always flushed. Wrapping happens when the
-		// running width reaches width; the character that overflowed starts the next line. A '\n'
-		// is dropped instead.
+		// running width reaches width; the character that overflowed starts the next line and
+		// counts toward its width. A '\n' is dropped instead.
 		int index = 0, start = 0, w = 0;
 		Vector lines = new Vector();
 		// On an empty string this gives one empty line.
@@ -235,7 +235,7 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 				start = i;
 				if (s.charAt(i) == '\n')
 					start++;
-				w = 0;
+				w = start == i ? smallFont.charWidth(s.charAt(i)) : 0;
 			}
 		}
 		String[] arr = new String[lines.size()];
@@ -581,10 +581,10 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 							g.drawString(rankings[i2][1], 70 + (charWidth*2),
 									75 + i2 * h1 + listScrollY, Graphics.TOP
 											| Graphics.HCENTER);
-							g.setClip(0, 0, 240, 320);
 							// 积分
 							g.drawString(rankings[i2][0], (190 + charWidth), 75 + i2 * h1
 									+ listScrollY, Graphics.TOP | Graphics.HCENTER);
+							g.setClip(0, 0, 240, 320);
 							
 						}
 					}
@@ -941,8 +941,10 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 				break;
 			case 7:
 				if(GameCanvas.isPressed(131072)){
-					GameCanvas.music=null;
+					// The logo tune has played on through the prompt, so it is dropped only where a
+					// new one starts.
 					if (!GameCanvas.midiBlocked) {
+						GameCanvas.music=null;
 						GameCanvas.playMusic();
 					}
 					screenState = 2;
@@ -979,7 +981,8 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 	/**
 	 * Each record in the result is split on "#|" into rows, then each row on '|' into score (index
 	 * 0) and name (index 1). The page only changes to the rankings if it is still showing
-	 * "connecting". On failure nothing changes, and the timeout in update() ends the wait.
+	 * "connecting". A successful reply ends the wait; on failure nothing changes, and the timeout
+	 * in update() ends it.
 	 */
 	public void a(boolean success) {
 		if (success) {
@@ -995,6 +998,8 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 			if (screenState == 11) {
 				screenState = 8;
 			}
+			networkBusy = false;
+			networkTimer = 0;
 		}
 	}
 	

@@ -34,12 +34,13 @@ public final class FontHolder {
         int idx = 0;
         int rowNum = 0;
         int lineIdx = 0;
-        // A break happens at most once per character, so text.length() bounds the temporary array.
-        String[] temp = new String[text.length()];
+        // A break happens at most once per character, and the text after the last break adds one
+        // line, so text.length() + 1 bounds the temporary array.
+        String[] temp = new String[text.length() + 1];
         for (int i = 0; i < text.length(); i++) {
             rowWidth += font.charWidth(text.charAt(i));
             // Breaks when the row reaches maxWidth or at a newline. Character i starts the next
-            // row, except a newline, which is dropped.
+            // row and counts toward its width, except a newline, which is dropped.
             if (rowWidth >= maxWidth || text.charAt(i) == '\n') {
                 idx = i;
                 temp[lineIdx++] = new String(text.substring(rowstartIdx, idx));
@@ -48,7 +49,7 @@ public final class FontHolder {
                     rowstartIdx++;
                 }
                 rowNum++;
-                rowWidth = 0;
+                rowWidth = rowstartIdx == i ? font.charWidth(text.charAt(i)) : 0;
             }
         }
         // The text after the last break becomes the final line. With no break the whole text is

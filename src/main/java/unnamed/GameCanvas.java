@@ -567,8 +567,8 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
 
     /**
      * Breaks the text where its accumulated width reaches maxWidth or where a newline occurs. When
-     * the break is caused by width, the character that overflows starts the next line and a
-     * newline is dropped.
+     * the break is caused by width, the character that overflows starts the next line and counts
+     * toward its width; a newline is dropped.
      */
     public static String[] wrapText(String text, int maxWidth) {
         Vector lines = new Vector(90);
@@ -590,7 +590,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
                 }
 
                 ++lineCount;
-                width = 0;
+                width = start == i ? FontHolder.font.charWidth(text.charAt(i)) : 0;
             }
         }
 

@@ -454,7 +454,7 @@ public final class GameScreen implements InfoListener, Layout {
                 this.resultCode = result[0];
                 this.resultBody = GameCanvas.wrapText(result[1], 200);
                 // Only the codes -1, 0 and empty choose a title; any other code keeps the previous
-                // title.
+                // title, which is empty before the first.
                 if (this.resultCode.equals("-1")) {
                     this.resultTitle = this.uploadingText;
                 }
@@ -495,7 +495,7 @@ public final class GameScreen implements InfoListener, Layout {
     public static byte[] songDone = new byte[10];
     public static boolean fiveKeyStarted = false;
     String resultCode;
-    String resultTitle;
+    String resultTitle = "";
     String[] resultBody;
     private String noRankText = "";
     private String uploadFailedText = "很遗憾，上传失败";

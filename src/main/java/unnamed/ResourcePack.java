@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -38,18 +39,19 @@ public class ResourcePack
         byte[] b = null;
         if (inputStream != null) {
             try {
+                final DataInputStream in = new DataInputStream(inputStream);
                 b = new byte[4];
-                inputStream.read(b);
+                in.readFully(b);
                 this.totalSize = readInt(b);
-                inputStream.read(b);
+                in.readFully(b);
                 this.indexLength = readInt(b);
-                inputStream.read(b);
+                in.readFully(b);
                 this.entryCount = readInt(b);
                 b = new byte[this.indexLength];
-                inputStream.read(b);
+                in.readFully(b);
                 this.parseIndex(b);
                 this.data = new byte[this.totalSize - this.indexLength - 12];
-                inputStream.read(this.data);
+                in.readFully(this.data);
                 b = null;
                 this.loaded = true;
                 return;

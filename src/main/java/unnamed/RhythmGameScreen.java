@@ -75,7 +75,7 @@ public final class RhythmGameScreen implements InfoListener, Layout
 	boolean														quitRequested;
 	String														pointsMessage							  = "您现在的积分为：" + "XXX" + "\n你可以免费上传QQ游戏积分参与排名，与本游戏的其他玩家和QQ好友进行挑战，还有机会赢取游戏奖励，进入游戏论坛查看更多详细PK战况！";
 	String														resultCode;
-	String														resultMessage;
+	String														resultMessage							  = "";
 	String[]													challengeLines;
 	private String												zeroResultText							  = "";
 	private String												uploadFailText 			  				= "很遗憾，上传失败";
@@ -294,10 +294,11 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		
 		try
 		{
-			// Only the lookup matters here. If getControl throws, midiAvailable stays false, and
-			// hits and misses then mute the whole player instead of setting per-channel volume.
+			// Only the lookup matters here. If getControl throws or finds no MIDIControl,
+			// midiAvailable is false, and hits and misses then mute the whole player instead of
+			// setting per-channel volume.
 			final MIDIControl control = (MIDIControl)GameCanvas.music.player.getControl( "MIDIControl" );
-			midiAvailable = true;
+			midiAvailable = control != null;
 		}
 		catch ( Exception ex )
 		{
@@ -873,10 +874,11 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			Object o = null;
 			final DataInputStream dataInputStream = new DataInputStream( openStream );
 			array = new byte[ 4 ];
-			dataInputStream.read( array );
+			dataInputStream.readFully( array );
 			// The 4-byte prefix is the little-endian length of the entry that follows.
 			array = new byte[ array[ 0 ] << 0 & 0xFF | array[ 1 ] << 8 & 0xFF00 | array[ 2 ] << 16 & 0xFF0000 | array[ 3 ] << 24 & 0xFFFFFF00 ];
-			dataInputStream.read( array );
+			dataInputStream.readFully( array );
+			dataInputStream.close();
 		}
 		catch ( IOException ex )
 		{
@@ -1993,6 +1995,7 @@ public final class RhythmGameScreen implements InfoListener, Layout
 					final int n = 0;
 					final int use = RhythmGameScreen.score;
 					final int bonusv = RhythmGameScreen.score * ResultScreen.bonusStage;
+					this.uploadPending = true;
 					QQForumClient.uploadScore("" + bonusv, "", "", "", 6, 97,  this);
 					break;
 				}
@@ -2217,7 +2220,7 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		{
 			case 0:
 			{
-				graphics.setClip( 240 - this.energyWidth >> 1 + n, 320 - this.energyValue - 2 + n2, this.energyWidth, this.energyValue );
+				graphics.setClip( ( 240 - this.energyWidth >> 1 ) + n, 320 - this.energyValue - 2 + n2, this.energyWidth, this.energyValue );
 				graphics.drawImage( this.energyImage, 120 + n, 320 + n2 - 2, 33 );
 				break;
 			}
@@ -2414,7 +2417,7 @@ public final class RhythmGameScreen implements InfoListener, Layout
 				this.resultCode = a[ 0 ];
 				this.challengeLines = GameCanvas.wrapText( a[ 1 ], 200 );
 				// The code is compared with "-1", "0" and the empty string. Any other code leaves
-				// resultMessage unchanged.
+				// resultMessage unchanged, empty before the first reply.
 				if ( this.resultCode.equals( "-1" ) )
 				{
 					this.resultMessage = this.uploadWaitText;
@@ -2432,9 +2435,10 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		}
 		else
 		{
-			// On failure, resultMessage is not set, while drawChallenge still measures it and
-			// challengeLines.
+			// On failure the code text is the message, with no lines below it.
 			this.resultCode = "上传失败！";
+			this.resultMessage = this.resultCode;
+			this.challengeLines = new String[ 0 ];
 			RhythmGameScreen.screenState = 33;
 		}
 	}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -91,7 +92,7 @@ public class SpriteSheet {
             inputStream = null;
             inputStream = "o".getClass().getResourceAsStream(resName);
             byte[] packedBytes = new byte[len];
-            inputStream.read(packedBytes);
+            new DataInputStream(inputStream).readFully(packedBytes);
 
             int type = 0;
             ByteArrayInputStream byteIn = new ByteArrayInputStream(packedBytes);
@@ -248,7 +249,7 @@ public class SpriteSheet {
             bounds.width = frames[0].attackBox.width;
             bounds.height = frames[0].attackBox.height;
             boundsWidth = frames[0].attackBox.width;
-            boundsHeight = frames[0].attackBox.width;
+            boundsHeight = frames[0].attackBox.height;
             originX = frames[0].bodyBox.width;
             originY = frames[0].bodyBox.height;
         }

@@ -16,7 +16,7 @@ public final class XMIDlet extends MIDlet implements Runnable
         XMIDlet.instance = this;
     	
         final String appProperty = XMIDlet.instance.getAppProperty("MIDlet-Description");
-        final int index = appProperty.indexOf(":");
+        final int index = appProperty != null ? appProperty.indexOf(":") : -1;
         // Term selects soft-key codes in initForum, so it must be read before that call; a missing
         // property leaves it null and initForum then throws.
         XMIDlet.term = XMIDlet.instance.getAppProperty("Term");
@@ -105,7 +105,7 @@ public final class XMIDlet extends MIDlet implements Runnable
     }
     
     public static int frameInterval = 80;
-    public static boolean quitting = false;
+    public static volatile boolean quitting = false;
     public static GameCanvas gameScreen;
     public static XMIDlet instance;
     public static Display display;

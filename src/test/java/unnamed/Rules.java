@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 
 /**
  * The rules the jobs rest on, run inside the MIDlet class loader like the jobs.
@@ -44,6 +45,12 @@ public class Rules {
         assertEquals("abababa", new String(pack.getEntryBytes("/b.bin")));
         assertEquals(-1, pack.indexOf("/c.bin"));
         assertNull(pack.openStream("/c.bin"));
+        // a stream that hands the pack over in two reads, the second for its last 3 bytes
+        byte[] bytes = pak.toByteArray();
+        ResourcePack split = new ResourcePack("/none.pak");
+        split.readPack(new SequenceInputStream(new ByteArrayInputStream(bytes, 0, bytes.length - 3),
+                new ByteArrayInputStream(bytes, bytes.length - 3, 3)));
+        assertEquals("abababa", new String(split.getEntryBytes("/b.bin")));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertEquals(7, SpriteSheet.decompressLzss(new ByteArrayInputStream(LZSS), out, 0, 1));
@@ -70,6 +77,7 @@ public class Rules {
         assertArrayEquals(new String[] {"ab", "cd"}, GameCanvas.wrapText("ab\ncd", 1000));
         assertArrayEquals(new String[] {"ab", "cd"}, DeviceDownloadScreen.wrapText("ab\ncd", 1000));
         assertEquals(0, FontHolder.wrapText("", 100).length);
+        assertArrayEquals(new String[] {"", ""}, FontHolder.wrapText("\n", 100));
         assertArrayEquals(new String[] {""}, DeviceDownloadScreen.wrapText("", 100));
         String text = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十";
         int width = FontHolder.font.charWidth('一') * 7;
@@ -77,13 +85,12 @@ public class Rules {
         assertArrayEquals(lines, GameCanvas.wrapText(text, width));
         StringBuffer joined = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
-            // the character that starts a line is not counted toward it: callers wrap one wide character short
-            assertTrue(FontHolder.font.stringWidth(lines[i]) < width + FontHolder.font.charWidth('一'));
+            assertTrue(FontHolder.font.stringWidth(lines[i]) < width);
             joined.append(lines[i]);
         }
         assertEquals("nothing lost", text, joined.toString());
         assertEquals(6, lines[0].length());
-        assertEquals(7, lines[1].length());
+        assertEquals(6, lines[1].length());
     }
 
     /** The lane guides' slopes: lane 0 runs (80,155) to (15,290), -207; equal x throws. */

@@ -762,6 +762,7 @@ public class Steps {
         assertEquals(7, menu.screenState);
         key(RIGHT_SOFT);
         assertEquals(2, menu.screenState);
+        assertTrue("the logo tune plays on", GameCanvas.music.isPlaying());
         key(FIRE);
         assertEquals(7, menu.screenState);
         XMIDlet.gameScreen.keyPressed(LEFT_SOFT);
