@@ -401,16 +401,16 @@ public final class RhythmGameScreen implements InfoListener, Layout
 	 */
 	private void drawScore( final Graphics graphics )
 	{
-		int n = 0;
-		int n2 = 0;
+		int shakeX = 0;
+		int shakeY = 0;
 		
 		// drawScore, drawBackground and drawUltimateBar each advance shakeIndex. One painted frame
 		// therefore steps through up to three of the four offsets, and the layers are drawn with
 		// different offsets.
 		if ( RhythmGameScreen.shakeIndex != -1 )
 		{
-			n = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 0 ];
-			n2 = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 1 ];
+			shakeX = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 0 ];
+			shakeY = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 1 ];
 			++RhythmGameScreen.shakeIndex;
 			
 			if ( RhythmGameScreen.shakeIndex > RhythmGameScreen.shakeOffsets.length - 1 )
@@ -419,35 +419,35 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			}
 		}
 		
-		graphics.drawImage( topBarImage, n, n2, 0 );
+		graphics.drawImage( topBarImage, shakeX, shakeY, 0 );
 		// The clip width equals lifeGauge, so the life bar shows exactly lifeGauge pixels of the
 		// life image.
-		graphics.setClip( 17 + n, 10 + n2, RhythmGameScreen.lifeGauge, lifeHeight );
-		graphics.drawImage( lifeImage, 17 + n, 10 + n2, 0 );
+		graphics.setClip( 17 + shakeX, 10 + shakeY, RhythmGameScreen.lifeGauge, lifeHeight );
+		graphics.drawImage( lifeImage, 17 + shakeX, 10 + shakeY, 0 );
 		graphics.setClip( 0, 0, 240, 320 );
 		
 		if ( this.lifeLow && GameCanvas.frameCounter % 2 == 0 )
 		{
-			graphics.drawImage( lifeImage2, 17 + n, 10 + n2, 0 );
+			graphics.drawImage( lifeImage2, 17 + shakeX, 10 + shakeY, 0 );
 		}
 		
 		// lifeIndexImage holds two frames side by side. frameCounter % 4 >> 1 switches between
 		// them every two frames, and the marker sits at the bar's current end.
-		GraphicsUtil.drawTile( graphics, lifeIndexImage, 17 + n + RhythmGameScreen.lifeGauge - ( lifeIndexWidth >> 2 ), -2 + n2, GameCanvas.frameCounter % 4 >> 1, lifeIndexWidth >> 1, lifeIndexHeight );
+		GraphicsUtil.drawTile( graphics, lifeIndexImage, 17 + shakeX + RhythmGameScreen.lifeGauge - ( lifeIndexWidth >> 2 ), -2 + shakeY, GameCanvas.frameCounter % 4 >> 1, lifeIndexWidth >> 1, lifeIndexHeight );
 		
 		// Draws seven digits from right to left, so scores above 9,999,999 lose their top digits.
 		for ( int i = 0; i < 7; ++i )
 		{
-			int n3 = 10;
+			int placeValue = 10;
 			
 			for ( int j = 0; j < i; ++j )
 			{
-				n3*= 10;
+				placeValue*= 10;
 			}
 			
-			// n3 is 10^(i+1), so score * 10 / n3 % 10 is digit i. For example, with score 1234 and
+			// placeValue is 10^(i+1), so score * 10 / placeValue % 10 is digit i. For example, with score 1234 and
 			// i = 0: 12340 / 10 % 10 = 4; with i = 3: 12340 / 10000 % 10 = 1.
-			GraphicsUtil.drawDigits( graphics, scoreNumberImage, new StringBuffer().append( RhythmGameScreen.score * 10 / n3 % 10 ).append( "" ).toString(), 240 - this.scoreDigitWidth * ( i + 1 ) - 10 + n, 5 + n2, scoreDigitWidth, scoreDigitHeight );
+			GraphicsUtil.drawDigits( graphics, scoreNumberImage, new StringBuffer().append( RhythmGameScreen.score * 10 / placeValue % 10 ).append( "" ).toString(), 240 - this.scoreDigitWidth * ( i + 1 ) - 10 + shakeX, 5 + shakeY, scoreDigitWidth, scoreDigitHeight );
 		}
 	}
 	
@@ -456,13 +456,13 @@ public final class RhythmGameScreen implements InfoListener, Layout
 	 */
 	private void drawBackground( final Graphics graphics )
 	{
-		int n = 0;
-		int n2 = 0;
+		int shakeX = 0;
+		int shakeY = 0;
 		
 		if ( RhythmGameScreen.shakeIndex != -1 )
 		{
-			n = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 0 ];
-			n2 = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 1 ];
+			shakeX = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 0 ];
+			shakeY = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 1 ];
 			++RhythmGameScreen.shakeIndex;
 			
 			if ( RhythmGameScreen.shakeIndex > RhythmGameScreen.shakeOffsets.length - 1 )
@@ -471,8 +471,8 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			}
 		}
 		
-		graphics.drawImage( bgImage1, n, n2, 0 );
-		graphics.drawImage( bgImage2, n, 160 + n2, 0 );
+		graphics.drawImage( bgImage1, shakeX, shakeY, 0 );
+		graphics.drawImage( bgImage2, shakeX, 160 + shakeY, 0 );
 		
 		// lampFrame cycles 0 to 3 in updateNotes. Each case draws a different lamp layout, and
 		// transform 2 draws a horizontally mirrored copy on the right side.
@@ -480,32 +480,32 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		{
 			case 0:
 			{
-				graphics.drawImage( this.roofLampImage, n, 25 + n2, 0 );
-				graphics.drawImage( this.stageLampImage0, 41 + n, 84 + n2, 0 );
-				graphics.drawImage( this.stageLampImage2, n, 117 + n2, 0 );
-				GraphicsUtil.drawRegionSafe( graphics, this.stageLampImage2, 0, 0, this.stageLamp2Width, this.stageLamp2Height, 2, 240 - this.stageLamp2Width + n, 117 + n2 );
+				graphics.drawImage( this.roofLampImage, shakeX, 25 + shakeY, 0 );
+				graphics.drawImage( this.stageLampImage0, 41 + shakeX, 84 + shakeY, 0 );
+				graphics.drawImage( this.stageLampImage2, shakeX, 117 + shakeY, 0 );
+				GraphicsUtil.drawRegionSafe( graphics, this.stageLampImage2, 0, 0, this.stageLamp2Width, this.stageLamp2Height, 2, 240 - this.stageLamp2Width + shakeX, 117 + shakeY );
 				break;
 			}
 			
 			case 1:
 			{
-				graphics.drawImage( this.roofLampImage, n, 25 + n2, 0 );
-				graphics.drawImage( logoLampImage, 120 + n, 25 + n2, 17 );
-				graphics.drawImage( this.stageLampImage1, 68 + n, 84 + n2, 0 );
+				graphics.drawImage( this.roofLampImage, shakeX, 25 + shakeY, 0 );
+				graphics.drawImage( logoLampImage, 120 + shakeX, 25 + shakeY, 17 );
+				graphics.drawImage( this.stageLampImage1, 68 + shakeX, 84 + shakeY, 0 );
 				break;
 			}
 			
 			case 2:
 			{
-				GraphicsUtil.drawRegionSafe( graphics, this.roofLampImage, 0, 0, this.roofLampWidth, this.roofLampHeight, 2, 240 - this.roofLampWidth + n, 25 + n2 );
-				GraphicsUtil.drawRegionSafe( graphics, this.stageLampImage1, 0, 0, this.stageLamp0Width, this.stageLamp0Height, 2, 172 - this.stageLamp0Width + n, 84 + n2 );
-				graphics.drawImage( this.stageLampImage2, n, 117 + n2, 0 );
-				GraphicsUtil.drawRegionSafe( graphics, this.stageLampImage2, 0, 0, this.stageLamp2Width, this.stageLamp2Height, 2, 240 - this.stageLamp2Width + n, 117 + n2 );
+				GraphicsUtil.drawRegionSafe( graphics, this.roofLampImage, 0, 0, this.roofLampWidth, this.roofLampHeight, 2, 240 - this.roofLampWidth + shakeX, 25 + shakeY );
+				GraphicsUtil.drawRegionSafe( graphics, this.stageLampImage1, 0, 0, this.stageLamp0Width, this.stageLamp0Height, 2, 172 - this.stageLamp0Width + shakeX, 84 + shakeY );
+				graphics.drawImage( this.stageLampImage2, shakeX, 117 + shakeY, 0 );
+				GraphicsUtil.drawRegionSafe( graphics, this.stageLampImage2, 0, 0, this.stageLamp2Width, this.stageLamp2Height, 2, 240 - this.stageLamp2Width + shakeX, 117 + shakeY );
 				
 				if ( this.ultimateReady && this.phase == 2 )
 				{
-					graphics.drawImage( this.stageLampImage2, n, 117 + n2, 0 );
-					GraphicsUtil.drawRegionSafe( graphics, this.stageLampImage2, 0, 0, this.stageLamp2Width, this.stageLamp2Height, 2, 240 - this.stageLamp2Width + n, 117 + n2 );
+					graphics.drawImage( this.stageLampImage2, shakeX, 117 + shakeY, 0 );
+					GraphicsUtil.drawRegionSafe( graphics, this.stageLampImage2, 0, 0, this.stageLamp2Width, this.stageLamp2Height, 2, 240 - this.stageLamp2Width + shakeX, 117 + shakeY );
 					break;
 				}
 				
@@ -514,16 +514,16 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			
 			case 3:
 			{
-				graphics.drawImage( logoLampImage, 120 + n, 25 + n2, 17 );
-				GraphicsUtil.drawRegionSafe( graphics, this.roofLampImage, 0, 0, this.roofLampWidth, this.roofLampHeight, 2, 240 - this.roofLampWidth + n, 25 + n2 );
-				GraphicsUtil.drawRegionSafe( graphics, this.stageLampImage0, 0, 0, this.stageLamp0Width, this.stageLamp0Height, 2, 199 - this.stageLamp0Width + n, 84 + n2 );
+				graphics.drawImage( logoLampImage, 120 + shakeX, 25 + shakeY, 17 );
+				GraphicsUtil.drawRegionSafe( graphics, this.roofLampImage, 0, 0, this.roofLampWidth, this.roofLampHeight, 2, 240 - this.roofLampWidth + shakeX, 25 + shakeY );
+				GraphicsUtil.drawRegionSafe( graphics, this.stageLampImage0, 0, 0, this.stageLamp0Width, this.stageLamp0Height, 2, 199 - this.stageLamp0Width + shakeX, 84 + shakeY );
 				break;
 			}
 		}
 		
-		this.laserSprite.paint( graphics, 112 + n, 165 + n2 );
+		this.laserSprite.paint( graphics, 112 + shakeX, 165 + shakeY );
 		graphics.setClip( 0, 0, 240, 320 );
-		this.singerSprite.paint( graphics, 115 + n, 140 + n2 );
+		this.singerSprite.paint( graphics, 115 + shakeX, 140 + shakeY );
 		graphics.setClip( 0, 0, 240, 320 );
 		
 		// During the ultimate, flameState 2 draws both flame pairs at once.
@@ -533,20 +533,20 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			{
 				case 0:
 				{
-					this.drawFlamesRight( graphics, n, n2 );
+					this.drawFlamesRight( graphics, shakeX, shakeY );
 					break;
 				}
 				
 				case 1:
 				{
-					this.drawFlamesLeft( graphics, n, n2 );
+					this.drawFlamesLeft( graphics, shakeX, shakeY );
 					break;
 				}
 				
 				case 2:
 				{
-					this.drawFlamesRight( graphics, n, n2 );
-					this.drawFlamesLeft( graphics, n, n2 );
+					this.drawFlamesRight( graphics, shakeX, shakeY );
+					this.drawFlamesLeft( graphics, shakeX, shakeY );
 					break;
 				}
 			}
@@ -560,13 +560,13 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			{
 				case 0:
 				{
-					this.drawFlamesRight( graphics, n, n2 );
+					this.drawFlamesRight( graphics, shakeX, shakeY );
 					break;
 				}
 				
 				case 1:
 				{
-					this.drawFlamesLeft( graphics, n, n2 );
+					this.drawFlamesLeft( graphics, shakeX, shakeY );
 					break;
 				}
 			}
@@ -583,19 +583,19 @@ public final class RhythmGameScreen implements InfoListener, Layout
 	/**
 	 * 绘制靠外两侧的火焰效果
 	 */
-	private void drawFlamesLeft( final Graphics graphics, final int n, final int n2 )
+	private void drawFlamesLeft( final Graphics graphics, final int shakeX, final int shakeY )
 	{
-		this.flameSprite.paint( graphics, this.flameSpacing + n, this.flameBaseY - 35 + n2 );
-		this.flameSprite.paint( graphics, 240 - this.flameSpacing - 10 + n, this.flameBaseY - 35 + n2 );
+		this.flameSprite.paint( graphics, this.flameSpacing + shakeX, this.flameBaseY - 35 + shakeY );
+		this.flameSprite.paint( graphics, 240 - this.flameSpacing - 10 + shakeX, this.flameBaseY - 35 + shakeY );
 	}
 	
 	/**
 	 * 绘制靠内两侧的火焰效果
 	 */
-	private void drawFlamesRight( final Graphics graphics, final int n, final int n2 )
+	private void drawFlamesRight( final Graphics graphics, final int shakeX, final int shakeY )
 	{
-		this.flameSprite.paint( graphics, this.flameLeftX + n, this.flameBaseY - 5 + n2 );
-		this.flameSprite.paint( graphics, 240 - this.flameLeftX - 10 + n, this.flameBaseY - 5 + n2 );
+		this.flameSprite.paint( graphics, this.flameLeftX + shakeX, this.flameBaseY - 5 + shakeY );
+		this.flameSprite.paint( graphics, 240 - this.flameLeftX - 10 + shakeX, this.flameBaseY - 5 + shakeY );
 	}
 	
 	/**
@@ -753,27 +753,27 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		// Layout of the note data: a 4-byte field, a 4-byte little-endian count, 30 skipped bytes,
 		// then 6-byte note records.
 		final byte[] vosData = readVosData( new StringBuffer().append( "/" ).append( GameCanvas.songIds[ GameCanvas.startLevel ] ).append( ".vos" ).toString() );
-		int n = 0;
-		++n;
-		++n;
-		++n;
-		++n;
-		this.tempo = ( vosData[ n - 1 ] << 0 & 0xFF | vosData[ n - 2 ] << 8 & 0xFF00 | vosData[ n - 3 ] << 16 & 0xFF0000 | vosData[ n - 4 ] << 24 & 0xFFFFFF00 );
+		int offset = 0;
+		++offset;
+		++offset;
+		++offset;
+		++offset;
+		this.tempo = ( vosData[ offset - 1 ] << 0 & 0xFF | vosData[ offset - 2 ] << 8 & 0xFF00 | vosData[ offset - 3 ] << 16 & 0xFF0000 | vosData[ offset - 4 ] << 24 & 0xFFFFFF00 );
 		// The tempo used for beatInterval comes from songScores for this level. For example, a
 		// value of 120 gives 60000 / 120 = 500 ms per beat. A value of 0 would make the division
 		// at beatInterval throw.
 		this.tempo = GameCanvas.songScores[ GameCanvas.startLevel ];
-		++n;
-		++n;
-		++n;
-		++n;
+		++offset;
+		++offset;
+		++offset;
+		++offset;
 		// 音符数量按小端序存放
-		this.noteCount = ( vosData[ n - 4 ] << 0 & 0xFF | vosData[ n - 3 ] << 8 & 0xFF00 | vosData[ n - 2 ] << 16 & 0xFF0000 | vosData[ n - 1 ] << 24 & 0xFFFFFF00 );
+		this.noteCount = ( vosData[ offset - 4 ] << 0 & 0xFF | vosData[ offset - 3 ] << 8 & 0xFF00 | vosData[ offset - 2 ] << 16 & 0xFF0000 | vosData[ offset - 1 ] << 24 & 0xFFFFFF00 );
 		// The stored count is 5 larger than the number of note records read here.
 		this.noteCount -= 5;
 		this.noteTimes = new long[ this.noteCount ];
 		this.noteLanes = new byte[ this.noteCount ];
-		final int[] array = { 0, 2, 4, 1, 3 };
+		final int[] laneOrder = { 0, 2, 4, 1, 3 };
 		
 		// Modes 3 and 1 merge every two records into one slot, so the tail of the arrays is never
 		// written. Long.MAX_VALUE keeps those unused slots from ever coming due or scrolling on
@@ -788,43 +788,43 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		
 		// Skips the 30 bytes between the count and the first record, which makes byte 38 the start
 		// of the note records.
-		n += 30;
-		int n5 = 0;
-		int n4 = 0;
+		offset += 30;
+		int recordIndex = 0;
+		int slot = 0;
 		
 		// 简单模式下奇数位置的音符会被下一个音符覆盖
-		while ( n5 < this.noteCount )
+		while ( recordIndex < this.noteCount )
 		{
 			// Each record is a 4-byte little-endian time in milliseconds, one lane byte, and one
 			// ignored byte, which is skipped below.
-			this.noteTimes[ n4 ] = vosData[ n++ ] << 0 & 0xFF | vosData[ n++ ] << 8 & 0xFF00 | vosData[ n++ ] << 16 & 0xFF0000 | vosData[ n++ ] << 24 & 0xFF000000;
+			this.noteTimes[ slot ] = vosData[ offset++ ] << 0 & 0xFF | vosData[ offset++ ] << 8 & 0xFF00 | vosData[ offset++ ] << 16 & 0xFF0000 | vosData[ offset++ ] << 24 & 0xFF000000;
 			// In 3-lane modes (3 and 2) the lane byte modulo 3 selects from 0, 2 and 4. Otherwise
 			// modulo 5 selects from the full permutation. For example, a byte of 7 in 5-lane mode
 			// gives 7 % 5 = 2, which is lane 4. A lane byte of 128 or more is negative as a Java
 			// byte and would give a negative index.
-			this.noteLanes[ n4 ] = (byte)array[ vosData[ n++ ] % ( ( noteMode != 3 && noteMode != 2 ) ? 5 : 3 ) ];
-			++n;
+			this.noteLanes[ slot ] = (byte)laneOrder[ vosData[ offset++ ] % ( ( noteMode != 3 && noteMode != 2 ) ? 5 : 3 ) ];
+			++offset;
 			
-			if ( ( noteMode == 3 || noteMode == 1 ) && n5 % 2 == 1 )
+			if ( ( noteMode == 3 || noteMode == 1 ) && recordIndex % 2 == 1 )
 			{
-				// Stepping n4 back on odd records makes the next record overwrite this slot, so in
+				// Stepping slot back on odd records makes the next record overwrite this slot, so in
 				// modes 3 and 1 only the second record of each pair survives.
-				--n4;
+				--slot;
 			}
 			
-			++n5;
-			++n4;
+			++recordIndex;
+			++slot;
 		}
 		
 		// Scroll speed is speedFactor * startState pixels per second; the same product is used in
 		// updateNotes.
-		final int n7 = RhythmGameScreen.speedFactor * this.startState;
+		final int scrollSpeed = RhythmGameScreen.speedFactor * this.startState;
 		this.beatIndex = 0;
 		this.songDuration = GameCanvas.music.player.getDuration();
 		this.songSecond = GameCanvas.music.player.getMediaTime() / 1000L;
 		this.nextSecond = this.songSecond + 1L;
 		this.beatInterval = 60000 / this.tempo;
-		this.scrollDistance = n7;
+		this.scrollDistance = scrollSpeed;
 		// Hit window in milliseconds. Half of it, 150 ms, separates a perfect from a good.
 		this.hitWindow = 300;
 		this.noteHit = new boolean[ this.noteCount ];
@@ -861,30 +861,29 @@ public final class RhythmGameScreen implements InfoListener, Layout
 	/**
 	 * 从 vos.pak 读取带4字节长度前缀的数据
 	 */
-	private static byte[] readVosData( final String s )
+	private static byte[] readVosData( final String entryName )
 	{
 		// If the stream fails, the method returns whatever buffer was last assigned: null, the
 		// 4-byte header, or a partly read body.
-		byte[] array = (byte[])null;
+		byte[] data = null;
 		final ResourcePack resourcePack = new ResourcePack( "/pak_240/vos.pak" );
 		
 		try
 		{
-			final InputStream openStream = resourcePack.openStream( s );
-			Object o = null;
-			final DataInputStream dataInputStream = new DataInputStream( openStream );
-			array = new byte[ 4 ];
-			dataInputStream.readFully( array );
+			final InputStream stream = resourcePack.openStream( entryName );
+			final DataInputStream dataInputStream = new DataInputStream( stream );
+			data = new byte[ 4 ];
+			dataInputStream.readFully( data );
 			// The 4-byte prefix is the little-endian length of the entry that follows.
-			array = new byte[ array[ 0 ] << 0 & 0xFF | array[ 1 ] << 8 & 0xFF00 | array[ 2 ] << 16 & 0xFF0000 | array[ 3 ] << 24 & 0xFFFFFF00 ];
-			dataInputStream.readFully( array );
+			data = new byte[ data[ 0 ] << 0 & 0xFF | data[ 1 ] << 8 & 0xFF00 | data[ 2 ] << 16 & 0xFF0000 | data[ 3 ] << 24 & 0xFFFFFF00 ];
+			dataInputStream.readFully( data );
 			dataInputStream.close();
 		}
 		catch ( IOException ex )
 		{
 		}
 		
-		return array;
+		return data;
 	}
 	
 	/**
@@ -982,7 +981,7 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			}
 		}
 		
-		int n = 0;
+		int judgedCount = 0;
 		
 		// The loop stops at noteCount, so near the song's end it covers fewer than
 		// visibleNoteCount notes.
@@ -1027,7 +1026,7 @@ public final class RhythmGameScreen implements InfoListener, Layout
 					this.laneHeld[ this.noteLanes[ l ] ] = false;
 					this.noteHit[ l ] = true;
 					this.laneCooldown[ this.noteLanes[ l ] ] = -1;
-					++n;
+					++judgedCount;
 					this.judgmentFrame = 0;
 					
 					// This mute is undone later in the same branch, so a hit always ends with the
@@ -1127,7 +1126,7 @@ public final class RhythmGameScreen implements InfoListener, Layout
 				{
 					this.noteHit[ l ] = true;
 					this.noteVisible[ l - this.noteCursor ] = false;
-					++n;
+					++judgedCount;
 					
 					if ( !this.ultimateReady )
 					{
@@ -1188,7 +1187,7 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		
 		// While at least a full window of notes remains, the cursor skips judged notes. Near the
 		// end, the window shrinks by the same amount so cursor + window never passes noteCount.
-		if ( this.noteCursor + n <= this.noteCount - this.visibleNoteCount )
+		if ( this.noteCursor + judgedCount <= this.noteCount - this.visibleNoteCount )
 		{
 			for ( int n6 = this.noteCursor; n6 < this.noteCursor + this.visibleNoteCount && this.noteHit[ n6 ]; ++n6 )
 			{
@@ -1197,15 +1196,15 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		}
 		else
 		{
-			int n7 = 0;
+			int skipped = 0;
 			
 			for ( int n8 = this.noteCursor; n8 < this.noteCursor + this.visibleNoteCount && n8 < this.noteCount && this.noteHit[ n8 ]; ++n8 )
 			{
-				++n7;
+				++skipped;
 				++this.noteCursor;
 			}
 			
-			this.visibleNoteCount -= n7;
+			this.visibleNoteCount -= skipped;
 		}
 		
 		if ( RhythmGameScreen.maxCombo < this.streak )
@@ -1239,9 +1238,6 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			this.laserSprite.update();
 		}
 		
-		int b = 0;
-		int b2 = 0;
-		
 		switch ( this.phase )
 		{
 			case 0:
@@ -1260,16 +1256,16 @@ public final class RhythmGameScreen implements InfoListener, Layout
 				{
 					this.singerCounter = 4;
 					this.singerFrame = ++this.singerFrame % this.singerFrames.length;
-					final byte n9 = this.singerFrames[ this.singerFrame ];
+					final byte singerAnim = this.singerFrames[ this.singerFrame ];
 					this.singerSprite.frameIndex = 0;
-					this.singerSprite.setAnimIndex(n9);
+					this.singerSprite.setAnimIndex(singerAnim);
 				}
 				
 				if ( this.laserSprite.frameIndex == this.laserSprite.animLength - 1 )
 				{
-					final int n10 = ( GameCanvas.random.nextInt() & Integer.MAX_VALUE ) % 2;
+					final int laserAnim = ( GameCanvas.random.nextInt() & Integer.MAX_VALUE ) % 2;
 					this.laserSprite.frameIndex = 0;
-					this.laserSprite.setAnimIndex(n10);
+					this.laserSprite.setAnimIndex(laserAnim);
 					break;
 				}
 				
@@ -1429,14 +1425,14 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		}
 		
 		// Lamps change every 8 frames normally and every 3 frames during the ultimate.
-		int n11 = 8;
+		int lampInterval = 8;
 		
 		if ( this.ultimateReady && this.phase == 2 )
 		{
-			n11 = 3;
+			lampInterval = 3;
 		}
 		
-		if ( GameCanvas.frameCounter % n11 == 0 )
+		if ( GameCanvas.frameCounter % lampInterval == 0 )
 		{
 			this.lampFrame = (byte)( ++this.lampFrame % 4 );
 		}
@@ -1458,61 +1454,60 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			this.blinkFlag = false;
 		}
 		
-		int n3 = 0;
+		int laneIndex = 0;
 		
 		for ( int i = this.visibleNoteCount - 1; i >= 0; --i )
 		{
 			// Only notes below y = 155 are drawn, so notes appear in the lower part of the stage.
 			if ( this.noteVisible[ i ] && this.noteYs[ i ] > 155 )
 			{
-				int n2 = 0;
-				int n = 0;
+				int spreadX = 0;
 				
 				switch ( this.noteXs[ i ] )
 				{
 					case 86:
 					{
-						final int a = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 0 ][ 0 ], RhythmGameScreen.judgeBounds[ 0 ][ 1 ], RhythmGameScreen.judgeBounds[ 0 ][ 2 ], RhythmGameScreen.judgeBounds[ 0 ][ 3 ] );
+						final int slope = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 0 ][ 0 ], RhythmGameScreen.judgeBounds[ 0 ][ 1 ], RhythmGameScreen.judgeBounds[ 0 ][ 2 ], RhythmGameScreen.judgeBounds[ 0 ][ 3 ] );
 						// The horizontal spread grows with depth: (y - 155) * 100 divided by the
 						// length of the lane's guide line. The centre lane has none.
-						n = ( this.noteYs[ i ] - 155 ) * 100 / a;
-						n3 = 0;
+						spreadX = ( this.noteYs[ i ] - 155 ) * 100 / slope;
+						laneIndex = 0;
 						break;
 					}
 					
 					case 103:
 					{
-						final int a2 = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 1 ][ 0 ], RhythmGameScreen.judgeBounds[ 1 ][ 1 ], RhythmGameScreen.judgeBounds[ 1 ][ 2 ], RhythmGameScreen.judgeBounds[ 1 ][ 3 ] );
-						n = ( this.noteYs[ i ] - 155 ) * 100 / a2;
-						n3 = 1;
+						final int slope = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 1 ][ 0 ], RhythmGameScreen.judgeBounds[ 1 ][ 1 ], RhythmGameScreen.judgeBounds[ 1 ][ 2 ], RhythmGameScreen.judgeBounds[ 1 ][ 3 ] );
+						spreadX = ( this.noteYs[ i ] - 155 ) * 100 / slope;
+						laneIndex = 1;
 						break;
 					}
 					
 					case 120:
 					{
-						n = 0;
-						n3 = 2;
+						spreadX = 0;
+						laneIndex = 2;
 						break;
 					}
 					
 					case 137:
 					{
-						final int a3 = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 3 ][ 0 ], RhythmGameScreen.judgeBounds[ 3 ][ 1 ], RhythmGameScreen.judgeBounds[ 3 ][ 2 ], RhythmGameScreen.judgeBounds[ 3 ][ 3 ] );
-						n = ( this.noteYs[ i ] - 155 ) * 100 / a3;
-						n3 = 3;
+						final int slope = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 3 ][ 0 ], RhythmGameScreen.judgeBounds[ 3 ][ 1 ], RhythmGameScreen.judgeBounds[ 3 ][ 2 ], RhythmGameScreen.judgeBounds[ 3 ][ 3 ] );
+						spreadX = ( this.noteYs[ i ] - 155 ) * 100 / slope;
+						laneIndex = 3;
 						break;
 					}
 					
 					case 154:
 					{
-						final int a4 = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 4 ][ 0 ], RhythmGameScreen.judgeBounds[ 4 ][ 1 ], RhythmGameScreen.judgeBounds[ 4 ][ 2 ], RhythmGameScreen.judgeBounds[ 4 ][ 3 ] );
-						n = ( this.noteYs[ i ] - 155 ) * 100 / a4;
-						n3 = 4;
+						final int slope = MathUtil.slopePercent( RhythmGameScreen.judgeBounds[ 4 ][ 0 ], RhythmGameScreen.judgeBounds[ 4 ][ 1 ], RhythmGameScreen.judgeBounds[ 4 ][ 2 ], RhythmGameScreen.judgeBounds[ 4 ][ 3 ] );
+						spreadX = ( this.noteYs[ i ] - 155 ) * 100 / slope;
+						laneIndex = 4;
 						break;
 					}
 				}
 				
-				int n4 = 0;
+				int depthFrame = 0;
 				
 				// The note frame row is the last band in noteDepthBands that y has reached, so
 				// notes use larger frames as they come closer. This stays within the six frames
@@ -1521,37 +1516,37 @@ public final class RhythmGameScreen implements InfoListener, Layout
 				{
 					if ( this.noteYs[ i ] >= RhythmGameScreen.noteDepthBands[ j ] )
 					{
-						n4 = j;
+						depthFrame = j;
 						break;
 					}
 				}
 				
 				if ( this.nodeImages.length == 1 )
 				{
-					n3 = 0;
+					laneIndex = 0;
 				}
 				
-				final int n5 = this.noteXs[ i ] + n - this.nodeWidth / 2;
+				final int noteX = this.noteXs[ i ] + spreadX - this.nodeWidth / 2;
 				
 				// Notes at y = 270 or below are not drawn.
 				if ( this.noteYs[ i ] < 270 )
 				{
 					if ( this.blinkFlag )
 					{
-						if ( n3 == 2 )
+						if ( laneIndex == 2 )
 						{
-							GraphicsUtil.drawTile( graphics, this.nodeImages[ 5 ], n5, this.noteYs[ i ], n4, this.nodeWidth, this.nodeFrameHeight );
+							GraphicsUtil.drawTile( graphics, this.nodeImages[ 5 ], noteX, this.noteYs[ i ], depthFrame, this.nodeWidth, this.nodeFrameHeight );
 							
 							continue;
 						}
 						
-						GraphicsUtil.drawRegionSafe( graphics, this.nodeImages[ RhythmGameScreen.nodeImageOrder[ n3 ] ], 0, n4 * this.nodeFrameHeight, this.nodeWidth, this.nodeFrameHeight, 2, n5, this.noteYs[ i ] );
+						GraphicsUtil.drawRegionSafe( graphics, this.nodeImages[ RhythmGameScreen.nodeImageOrder[ laneIndex ] ], 0, depthFrame * this.nodeFrameHeight, this.nodeWidth, this.nodeFrameHeight, 2, noteX, this.noteYs[ i ] );
 
 						continue;
 					}
 					else
 					{
-						GraphicsUtil.drawTile( graphics, this.nodeImages[ n3 ], n5, this.noteYs[ i ], n4, this.nodeWidth, this.nodeFrameHeight );
+						GraphicsUtil.drawTile( graphics, this.nodeImages[ laneIndex ], noteX, this.noteYs[ i ], depthFrame, this.nodeWidth, this.nodeFrameHeight );
 					}
 				}
 			}
@@ -1576,90 +1571,90 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			// stops once the counter passes that value.
 			if ( ++this.laneCooldown[ l ] < this.hitEffectSprite.animLength - 1 )
 			{
-				int n6 = 0;
+				int effectX = 0;
 				
 				if ( l < 2 )
 				{
-					n6 = RhythmGameScreen.hitEffectXOffsets[ l ];
+					effectX = RhythmGameScreen.hitEffectXOffsets[ l ];
 				}
 				else if ( l == 2 )
 				{
-					n6 = 115;
+					effectX = 115;
 				}
 				else
 				{
-					n6 = 240 - RhythmGameScreen.hitEffectXOffsets[ l % 2 ] - 10;
+					effectX = 240 - RhythmGameScreen.hitEffectXOffsets[ l % 2 ] - 10;
 				}
 				
-				this.hitEffectSprite.paint( graphics, n6, 268 );
+				this.hitEffectSprite.paint( graphics, effectX, 268 );
 			}
 		}
 		
 		if ( this.judgmentFrame < RhythmGameScreen.effectFrames.length )
 		{
-			final int n7 = RhythmGameScreen.effectFrames[ this.judgmentFrame ];
+			final int frame = RhythmGameScreen.effectFrames[ this.judgmentFrame ];
 			++this.judgmentFrame;
 			Image image = null;
-			int n8 = 0;
-			int n9 = 0;
-			int n10 = 0;
-			int n11 = 0;
+			int width = 0;
+			int height = 0;
+			int offsetX = 0;
+			int offsetY = 0;
 			
 			switch ( this.lastJudgment )
 			{
 				case 0:
 				{
 					image = this.perfectImage;
-					n8 = this.perfectWidth;
-					n9 = this.perfectHeight;
-					n10 = 0;
-					n11 = 0;
+					width = this.perfectWidth;
+					height = this.perfectHeight;
+					offsetX = 0;
+					offsetY = 0;
 					break;
 				}
 				
 				case 1:
 				{
 					image = this.goodImage;
-					n8 = this.goodWidth;
-					n9 = this.goodHeight;
-					n10 = 16;
-					n11 = 15;
+					width = this.goodWidth;
+					height = this.goodHeight;
+					offsetX = 16;
+					offsetY = 15;
 					break;
 				}
 				
 				case 2:
 				{
 					image = this.missImage;
-					n8 = this.missWidth;
-					n9 = this.missHeight;
-					n10 = 21;
-					n11 = 22;
+					width = this.missWidth;
+					height = this.missHeight;
+					offsetX = 21;
+					offsetY = 22;
 					break;
 				}
 			}
 			
 			// Each judgment image stacks two frames vertically. effectFrames shows frame 0 for two
 			// paints, then frame 1.
-			GraphicsUtil.drawTile( graphics, image, 126 + n10, 120 + n11, n7, n8, n9 >> 1 );
+			GraphicsUtil.drawTile( graphics, image, 126 + offsetX, 120 + offsetY, frame, width, height >> 1 );
 		}
 		
 		if ( this.streak > 1 )
 		{
-			int n12 = 30;
+			int comboX = 30;
 			
 			if ( this.streak >= 100 )
 			{
-				n12 -= this.numberDigitWidth;
+				comboX -= this.numberDigitWidth;
 			}
 			else if ( this.streak >= 10 )
 			{
-				n12 -= this.numberDigitWidth >> 1;
+				comboX -= this.numberDigitWidth >> 1;
 			}
 			
 			// The combo label slides left and the number slides down as judgmentFrame counts up
 			// after each judgment.
 			graphics.drawImage( this.continueHitImage, 15 - this.judgmentFrame, 168, 36 );
-			GraphicsUtil.drawDigits( graphics, this.numberImage, new StringBuffer().append( this.streak ).append( "" ).toString(), n12, 160 + this.judgmentFrame, this.numberDigitWidth, 0 );
+			GraphicsUtil.drawDigits( graphics, this.numberImage, new StringBuffer().append( this.streak ).append( "" ).toString(), comboX, 160 + this.judgmentFrame, this.numberDigitWidth, 0 );
 		}
 	}
 	
@@ -1771,9 +1766,6 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		this.buyImage2 = pack3.getImage( "/gamemenubuy2.png" );
 		this.buyImageWidth = this.buyImage1.getWidth();
 		this.buyImageHeight = this.buyImage1.getHeight() >> 1;
-		Object o = null;
-		Object o2 = null;
-		Object o3 = null;
 		// Images are held only through these fields, so the gc call after loading can reclaim the
 		// temporary packs.
 		Runtime.getRuntime().gc();
@@ -1837,15 +1829,15 @@ public final class RhythmGameScreen implements InfoListener, Layout
 	/**
 	 * 设置MIDI通道音量
 	 */
-	private void setMidiVolume( final int n, final int n2 )
+	private void setMidiVolume( final int channel, final int volume )
 	{
 		final MIDIControl control = (MIDIControl)GameCanvas.music.player.getControl( "MIDIControl" );
 		
 		if ( control != null )
 		{
-			// 176 | n is a MIDI control-change on channel n, and controller 7 is channel volume. 0
+			// 176 | channel is a MIDI control-change on that channel, and controller 7 is channel volume. 0
 			// silences the channel and 100 restores it.
-			control.shortMidiEvent( 176 | n, 7, n2 );
+			control.shortMidiEvent( 176 | channel, 7, volume );
 		}
 	}
 	
@@ -1992,8 +1984,6 @@ public final class RhythmGameScreen implements InfoListener, Layout
 				// arrives through the forum callback a(boolean).
 				if ( RhythmGameScreen.score > 0 && GameCanvas.isPressed( 65536 ) )
 				{
-					final int n = 0;
-					final int use = RhythmGameScreen.score;
 					final int bonusv = RhythmGameScreen.score * ResultScreen.bonusStage;
 					this.uploadPending = true;
 					QQForumClient.uploadScore("" + bonusv, "", "", "", 6, 97,  this);
@@ -2201,13 +2191,13 @@ public final class RhythmGameScreen implements InfoListener, Layout
 	// 绘制能量条、必杀计数和菜单按钮
 	private void drawUltimateBar( final Graphics graphics )
 	{
-		int n = 0;
-		int n2 = 0;
+		int shakeX = 0;
+		int shakeY = 0;
 		
 		if ( RhythmGameScreen.shakeIndex != -1 )
 		{
-			n = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 0 ];
-			n2 = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 1 ];
+			shakeX = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 0 ];
+			shakeY = RhythmGameScreen.shakeOffsets[ RhythmGameScreen.shakeIndex ][ 1 ];
 			++RhythmGameScreen.shakeIndex;
 			
 			if ( RhythmGameScreen.shakeIndex > RhythmGameScreen.shakeOffsets.length - 1 )
@@ -2220,8 +2210,8 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		{
 			case 0:
 			{
-				graphics.setClip( ( 240 - this.energyWidth >> 1 ) + n, 320 - this.energyValue - 2 + n2, this.energyWidth, this.energyValue );
-				graphics.drawImage( this.energyImage, 120 + n, 320 + n2 - 2, 33 );
+				graphics.setClip( ( 240 - this.energyWidth >> 1 ) + shakeX, 320 - this.energyValue - 2 + shakeY, this.energyWidth, this.energyValue );
+				graphics.drawImage( this.energyImage, 120 + shakeX, 320 + shakeY - 2, 33 );
 				break;
 			}
 			
@@ -2230,23 +2220,23 @@ public final class RhythmGameScreen implements InfoListener, Layout
 				graphics.drawImage( this.ultimateSkillImage, 120, 213, 33 );
 				// The counter is centred for one digit and shifted left by a digit width once it
 				// reaches two digits.
-				int n3 = 240 - this.scoreDigitWidth >> 1;
+				int chargeX = 240 - this.scoreDigitWidth >> 1;
 				
 				if ( RhythmGameScreen.ultimateCharge >= 10 )
 				{
-					n3 = 120 - this.scoreDigitWidth;
+					chargeX = 120 - this.scoreDigitWidth;
 				}
 				
 				// ultimateOffsets lifts the digits by 1 to 6 pixels; the frame stops at the last
 				// entry until the next perfect resets it.
-				GraphicsUtil.drawDigits( graphics, this.scoreNumberImage, new StringBuffer().append( RhythmGameScreen.ultimateCharge ).append( "" ).toString(), n3, 213 - RhythmGameScreen.ultimateOffsets[ RhythmGameScreen.ultimateFrame ] + 10, this.scoreDigitWidth, 2 );
+				GraphicsUtil.drawDigits( graphics, this.scoreNumberImage, new StringBuffer().append( RhythmGameScreen.ultimateCharge ).append( "" ).toString(), chargeX, 213 - RhythmGameScreen.ultimateOffsets[ RhythmGameScreen.ultimateFrame ] + 10, this.scoreDigitWidth, 2 );
 				
 				if ( RhythmGameScreen.ultimateFrame < RhythmGameScreen.ultimateOffsets.length - 1 )
 				{
 					++RhythmGameScreen.ultimateFrame;
 				}
 				
-				this.ultimateSprite.paint( graphics, 117 + n, 328 + n2 - this.energyHeight );
+				this.ultimateSprite.paint( graphics, 117 + shakeX, 328 + shakeY - this.energyHeight );
 				break;
 			}
 		}
@@ -2362,11 +2352,11 @@ public final class RhythmGameScreen implements InfoListener, Layout
 
   
 // 绘制居中对话框：白色多行文本 + 可选左下/右下软按键，用于得分上传等提示
-	public void drawDialog( final Graphics graphics, final String s, final String s2, final String s3, final String s4 )
+	public void drawDialog( final Graphics graphics, final String title, final String message, final String leftKey, final String rightKey )
 	{
 		graphics.setColor( 16777215 );                                               // 文字使用白色
 		graphics.setFont( RhythmGameScreen.smallFont );                             // 使用小号字体
-		RhythmGameScreen.wrappedLines = GameCanvas.wrapText( s2, 206 );         // 自动换行处理，最大宽度206px
+		RhythmGameScreen.wrappedLines = GameCanvas.wrapText( message, 206 );         // 自动换行处理，最大宽度206px
 		graphics.setFont( RhythmGameScreen.smallFont );
 		for ( int i = 0; i < RhythmGameScreen.wrappedLines.length; ++i )
 		{
@@ -2374,13 +2364,13 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			// centres each line on x = 120.
 			graphics.drawString( RhythmGameScreen.wrappedLines[ i ], 120, ( 320 - RhythmGameScreen.wrappedLines.length * ( RhythmGameScreen.smallFont.getHeight() + 3 ) ) / 2 + i * ( RhythmGameScreen.smallFont.getHeight() + 3 ), 17 );// 逐行绘制，居中对齐
 		}
-		if ( s4 != null )
+		if ( rightKey != null )
 		{
-			graphics.drawString( s4, 238, 318, 40 );     // 右下绘制软按键文字（如“取消”）
+			graphics.drawString( rightKey, 238, 318, 40 );     // 右下绘制软按键文字（如“取消”）
 		}
-		if ( s3 != null )
+		if ( leftKey != null )
 		{
-			graphics.drawString( s3, 3, 318, 36 );         // 左下绘制软按键文字（如“确定”）
+			graphics.drawString( leftKey, 3, 318, 36 );         // 左下绘制软按键文字（如“确定”）
 		}
 	}
 	
