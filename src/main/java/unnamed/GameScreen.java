@@ -67,7 +67,6 @@ public final class GameScreen implements InfoListener, Layout {
                         leftKey = 21;
                         rightKey = 22;
                     }
-                    final int level = 0;
                     // Uploaded score is the raw rhythm score times the bonus stage, matching what
                     // computeStats stores in points.
                     final int score = RhythmGameScreen.score * ResultScreen.bonusStage;
@@ -115,7 +114,6 @@ public final class GameScreen implements InfoListener, Layout {
             }
             else {
                 if (GameCanvas.isPressed(131072)) {
-                    int i = 0;
                     int score = RhythmGameScreen.score * ResultScreen.bonusStage;
                     // Replaces the XXX placeholder in place, so a second pass finds no XXX and
                     // keeps the first score.
@@ -257,10 +255,10 @@ public final class GameScreen implements InfoListener, Layout {
         SaveManager.saveGame();
     }
     
-    public static int getLevelValue(final int n) {
+    public static int getLevelValue(final int which) {
         int bestScore = GameScreen.bestScore;
         int pointsCap = GameScreen.pointsCap;
-        if (n == 1) {
+        if (which == 1) {
             if (bestScore < RhythmGameScreen.maxCombo) {
                 bestScore = RhythmGameScreen.maxCombo;
             }
@@ -315,11 +313,11 @@ public final class GameScreen implements InfoListener, Layout {
     private void drawFiveKeyDone(final Graphics graphics) {
         GameCanvas.clearScreen(0);
         graphics.setColor(16777215);
-        final String[] wrapText = GameCanvas.wrapText(this.fiveKeyDoneText, 210);
+        final String[] lines = GameCanvas.wrapText(this.fiveKeyDoneText, 210);
         // Centers the block vertically with one line height reserved above the first line.
-        final int top = (320 - (wrapText.length + 1) * (graphics.getFont().getHeight() + 2)) >> 1;
-        for (int i = 0; i < wrapText.length; ++i) {
-            graphics.drawString(wrapText[i], (240 - graphics.getFont().stringWidth(wrapText[i])) >> 1, top + (i + 1) * (graphics.getFont().getHeight() + 2), 0);
+        final int top = (320 - (lines.length + 1) * (graphics.getFont().getHeight() + 2)) >> 1;
+        for (int i = 0; i < lines.length; ++i) {
+            graphics.drawString(lines[i], (240 - graphics.getFont().stringWidth(lines[i])) >> 1, top + (i + 1) * (graphics.getFont().getHeight() + 2), 0);
         }
         GameCanvas.drawSoftKeys(graphics, "返回", "");
     }
@@ -337,47 +335,47 @@ public final class GameScreen implements InfoListener, Layout {
     }
     
     public void drawGame(final Graphics graphics) {
-        String ziA = null;
+        String digits = null;
         if (!this.isDialogActive) {
             graphics.drawImage(this.background, 0, 0, 0);
             int x = 110;
             int y = 83 - GameScreen.digitHeight;
             final int rowHeight = 24;
             for (int j = 0; j < 7; ++j) {
-                ziA = null;
+                digits = null;
                 switch (j) {
                     case 0: {
-                        ziA = String.valueOf(GameScreen.countA);
+                        digits = String.valueOf(GameScreen.countA);
                         break;
                     }
                     case 1: {
-                        ziA = String.valueOf(GameScreen.countB);
+                        digits = String.valueOf(GameScreen.countB);
                         break;
                     }
                     case 2: {
-                        ziA = String.valueOf(GameScreen.countC);
+                        digits = String.valueOf(GameScreen.countC);
                         break;
                     }
                     case 3: {
-                        ziA = String.valueOf(GameScreen.countD);
+                        digits = String.valueOf(GameScreen.countD);
                         break;
                     }
                     case 4: {
-                        ziA = String.valueOf(GameScreen.percent);
+                        digits = String.valueOf(GameScreen.percent);
                         break;
                     }
                     case 5: {
                     	// The score row shows the final multiplied points once counting ends,
                     	// otherwise the animated raw count.
-                    	ziA = String.valueOf(this.countDone ? GameScreen.points : GameScreen.countF);
+                    	digits = String.valueOf(this.countDone ? GameScreen.points : GameScreen.countF);
                         break;
                     }
                     case 6: {
-                        ziA = String.valueOf(GameScreen.bonus);
+                        digits = String.valueOf(GameScreen.bonus);
                         break;
                     }           
                 }
-                GraphicsUtil.drawDigits(graphics, this.digitImage, ziA, x, y + rowHeight * j, GameScreen.digitWidth, 0);
+                GraphicsUtil.drawDigits(graphics, this.digitImage, digits, x, y + rowHeight * j, GameScreen.digitWidth, 0);
             }
             
             if (ResultScreen.selectedIndex == -1) {
@@ -393,34 +391,34 @@ public final class GameScreen implements InfoListener, Layout {
     }
     
     public void loadImages() {
-        ResourcePack ResourcePack = new ResourcePack("/pak_240/menu.pak");
-        ResourcePack ResourcePack2 = new ResourcePack("/pak_240/play.pak");
-        ResourcePack ResourcePack3 = new ResourcePack("/pak_240/people.pak");
+        ResourcePack menuPak = new ResourcePack("/pak_240/menu.pak");
+        ResourcePack playPak = new ResourcePack("/pak_240/play.pak");
+        ResourcePack peoplePak = new ResourcePack("/pak_240/people.pak");
 
-        this.background = ResourcePack.getImage("/countscore.png");
-        this.digitImage = ResourcePack2.getImage("/scorenumber.png");
+        this.background = menuPak.getImage("/countscore.png");
+        this.digitImage = playPak.getImage("/scorenumber.png");
         // The digit strip holds ten equal-width glyphs side by side.
         GameScreen.digitWidth = this.digitImage.getWidth() / 10;
         GameScreen.digitHeight = this.digitImage.getHeight();
-        this.titleImage = ResourcePack3.getImage("/title.png");
+        this.titleImage = peoplePak.getImage("/title.png");
         this.titleWidth = this.titleImage.getWidth();
         // The title image is a vertical strip of six frames, one per selectedIndex 0-5.
         this.titleFrameHeight = this.titleImage.getHeight() / 6;
         
-        this.bannerImage = ResourcePack.getImage("/othertitle.png");
+        this.bannerImage = menuPak.getImage("/othertitle.png");
         this.bannerWidth = this.bannerImage.getWidth();
         this.bannerFrameHeight = this.bannerImage.getHeight() / 3;
         this.helpLines = FontHolder.wrapText("如果您的手机在游戏中没有音乐或是不能正常进行游戏，请把<软件提示声>或<警告音>设置为<开>。若不能解决请与游戏提供商联系。", 240 - (GameCanvas.timerA >> 1));
         
         //最下面 难度显示
-        GameScreen.levelImage = ResourcePack3.getImage("/level.png");
+        GameScreen.levelImage = peoplePak.getImage("/level.png");
         this.levelWidth = GameScreen.levelImage.getWidth();
         // The level image has two frames; frame 1 is drawn when no title applies.
         this.levelFrameHeight = GameScreen.levelImage.getHeight() >> 1;
         
-        ResourcePack = null;
-        ResourcePack2 = null;
-        ResourcePack3 = null;
+        menuPak = null;
+        playPak = null;
+        peoplePak = null;
     }
     
     public void release() {
@@ -444,9 +442,9 @@ public final class GameScreen implements InfoListener, Layout {
         GameCanvas.drawSoftKeys(graphics, "取消", "免费上传");
     }
     
-    public void a(final boolean b) {
+    public void a(final boolean success) {
         GameScreen.lastResult = "上次返回";
-        if (b) {
+        if (success) {
             GameScreen.lastResult = new StringBuffer().append(GameScreen.lastResult).append("true").toString();
             if (this.uploadPending) {
                 this.uploadPending = false;
