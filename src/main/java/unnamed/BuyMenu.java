@@ -872,20 +872,20 @@ public class BuyMenu implements InfoListener, Layout {
         paintctxt.drawImage(backgroundImage, 0, 0, 0);
         if (!GameCanvas.fading) {
             switch (menuState) {
-            case 0:
-            case 1:
+            case STATE_BUY_CURRENT_SONG:
+            case STATE_BUY_ALL_SONGS:
                 drawBuyView(paintctxt);
                 break;
-            case 2:
+            case STATE_BUY_EXPERIENCE:
                 drawTitle(paintctxt);
                 break;
-            case 3:
+            case STATE_BUY_DOUBLE_EXPERIENCE:
                 drawTitle(paintctxt);
                 break;
-            case 4:
+            case STATE_ENABLE_FIVE_KEY:
                 drawTitle(paintctxt);
                 break;
-            case 6:
+            case STATE_DONE:
                 paintctxt.drawImage(successImage, 5, 7, 0);
                 break;
             }
@@ -904,14 +904,13 @@ public class BuyMenu implements InfoListener, Layout {
                 if (finalRow > pageLines.length) {
                     finalRow = pageLines.length;
                 }
-                int k = 0;
-                int k2;
+                int lineY;
                 if (menuState == STATE_DONE) {
-                    k2 = 70 + i % linesPerPage * (Layout.fontHeight + 2);
+                    lineY = 70 + i % linesPerPage * (Layout.fontHeight + 2);
                 } else {
-                    k2 = 125 + i % linesPerPage * (Layout.fontHeight + 2) - 10;
+                    lineY = 125 + i % linesPerPage * (Layout.fontHeight + 2) - 10;
                 }
-                FontHolder.drawOutlinedTextAnchored(paintctxt, pageLines[i], 10, k2, 0, 16777215, 0);
+                FontHolder.drawOutlinedTextAnchored(paintctxt, pageLines[i], 10, lineY, 0, 16777215, 0);
             }
             paintctxt.setClip(0, 0, 240, 320);
             if (pageCount > 0) {
@@ -979,21 +978,21 @@ public class BuyMenu implements InfoListener, Layout {
     private void drawTitle(Graphics paintctxt) {
         String titleStr = null;
         switch (menuState) {
-        case 2:
+        case STATE_BUY_EXPERIENCE:
             if (rushSingPurchase) {
                 titleStr = "\u52b2\u7206\u6f14\u5531\u65f6\u95f4\u8d2d\u4e70\u63d0\u793a";
             } else {
                 titleStr = "\u8d2d\u4e70\u52b2\u7206\u6f14\u5531\u65f6\u95f4";
             }
             break;
-        case 3:
+        case STATE_BUY_DOUBLE_EXPERIENCE:
             if (doubleSpeedPurchase) {
                 titleStr = "\u53cc\u500d\u8d2d\u4e70\u63d0\u793a";
             } else {
                 titleStr = "\u8d2d\u4e70\u8d85\u7ea7\u53cc\u500d";
             }
             break;
-        case 4:
+        case STATE_ENABLE_FIVE_KEY:
             titleStr = "\u5f00\u542f\u4e94\u952e\u6e38\u620f\u6a21\u5f0f";
             break;
         }
@@ -1051,22 +1050,22 @@ public class BuyMenu implements InfoListener, Layout {
         GameCanvas.clearArray(hintLines);
     }
 
-    private void drawFrame(Graphics vg, int x, int y, int width, int height) {
-        GraphicsUtil.drawTile(vg, bgImage, x, y, 0, bgFrameWidth, bgImageHeight);
-        GraphicsUtil.drawTile(vg, bgImage, x + width, y, 1, bgFrameWidth, bgImageHeight);
-        GraphicsUtil.drawTile(vg, bgImage, x, y + height, 3, bgFrameWidth, bgImageHeight);
-        GraphicsUtil.drawTile(vg, bgImage, x + width, y + height, 2, bgFrameWidth, bgImageHeight);
+    private void drawFrame(Graphics g, int x, int y, int width, int height) {
+        GraphicsUtil.drawTile(g, bgImage, x, y, 0, bgFrameWidth, bgImageHeight);
+        GraphicsUtil.drawTile(g, bgImage, x + width, y, 1, bgFrameWidth, bgImageHeight);
+        GraphicsUtil.drawTile(g, bgImage, x, y + height, 3, bgFrameWidth, bgImageHeight);
+        GraphicsUtil.drawTile(g, bgImage, x + width, y + height, 2, bgFrameWidth, bgImageHeight);
         for (int i = 1; i < width / bgFrameWidth; i++) {
-            GraphicsUtil.drawTile(vg, bgImage, x + bgFrameWidth * i, y, 5, bgFrameWidth, bgImageHeight);
-            GraphicsUtil.drawTile(vg, bgImage, x + bgFrameWidth * i, y + height, 7, bgFrameWidth, bgImageHeight);
+            GraphicsUtil.drawTile(g, bgImage, x + bgFrameWidth * i, y, 5, bgFrameWidth, bgImageHeight);
+            GraphicsUtil.drawTile(g, bgImage, x + bgFrameWidth * i, y + height, 7, bgFrameWidth, bgImageHeight);
         }
         for (int i = 1; i < height / bgImageHeight; i++) {
-            GraphicsUtil.drawTile(vg, bgImage, x, y + bgImageHeight * i, 4, bgFrameWidth, bgImageHeight);
-            GraphicsUtil.drawTile(vg, bgImage, x + width, y + bgImageHeight * i, 6, bgFrameWidth, bgImageHeight);
+            GraphicsUtil.drawTile(g, bgImage, x, y + bgImageHeight * i, 4, bgFrameWidth, bgImageHeight);
+            GraphicsUtil.drawTile(g, bgImage, x + width, y + bgImageHeight * i, 6, bgFrameWidth, bgImageHeight);
         }
         for (int i = 1; i < height / bgImageHeight; i++) {
             for (int j = 1; j < width / bgFrameWidth; j++) {
-                GraphicsUtil.drawTile(vg, bgImage, x + bgFrameWidth * j, y + bgImageHeight * i, 8, bgFrameWidth, bgImageHeight);
+                GraphicsUtil.drawTile(g, bgImage, x + bgFrameWidth * j, y + bgImageHeight * i, 8, bgFrameWidth, bgImageHeight);
             }
         }
     }
