@@ -137,8 +137,6 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 			if(arrowOffset > 5) {
 				arrowOffset = 0;
 			}
-			int cy = 30;
-			int sy = 320 - 130;
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			g.setColor(0xe1db00);
@@ -238,10 +236,10 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 				w = start == i ? smallFont.charWidth(s.charAt(i)) : 0;
 			}
 		}
-		String[] arr = new String[lines.size()];
+		String[] result = new String[lines.size()];
 		for (index = 0; index < lines.size(); index++)
-			arr[index] = (String) lines.elementAt(index);
-		return arr;
+			result[index] = (String) lines.elementAt(index);
+		return result;
 	}
 	
 	DeviceDownloadScreen() {
@@ -351,7 +349,6 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 		// yn.png holds the "yes" and "no" halves side by side.
 		yesNoHalfWidth = yesNoImage.getWidth() >> 1;
 		yesNoHeight = yesNoImage.getHeight();
-		Object obj = null;
 	}
 	
 	public void release() {
@@ -565,7 +562,7 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 				g.fillRect(0, 0, 240, 320);
 				FontHolder.drawOutlinedText(g, "排行榜",
 						(240 - g.getFont().stringWidth("排行榜")) / 2, 12, 0, 0xffd000);
-				int h1 = g.getFont().getHeight() + 2;
+				int rowHeight = g.getFont().getHeight() + 2;
 				int charWidth = g.getFont().stringWidth("国");
 				g.setColor(0xffffff);
 				g.drawString("排名", 10, 55, 0);
@@ -574,15 +571,15 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 				if (rankings != null) {
 					for (int i2 = 0; i2 < 10; i2++) {
 						if (i2 < rankings.length) {
-							// The list clip height is rounded down to whole rows: 205 / h1 * h1.
-							g.setClip(0, 75, 240, 205 / h1 * h1);
+							// The list clip height is rounded down to whole rows: 205 / rowHeight * rowHeight.
+							g.setClip(0, 75, 240, 205 / rowHeight * rowHeight);
 							g.drawString(i2 + 1 + "", (10 + charWidth), 75
-									+ i2 * h1 + listScrollY, Graphics.TOP | Graphics.HCENTER);
+									+ i2 * rowHeight + listScrollY, Graphics.TOP | Graphics.HCENTER);
 							g.drawString(rankings[i2][1], 70 + (charWidth*2),
-									75 + i2 * h1 + listScrollY, Graphics.TOP
+									75 + i2 * rowHeight + listScrollY, Graphics.TOP
 											| Graphics.HCENTER);
 							// 积分
-							g.drawString(rankings[i2][0], (190 + charWidth), 75 + i2 * h1
+							g.drawString(rankings[i2][0], (190 + charWidth), 75 + i2 * rowHeight
 									+ listScrollY, Graphics.TOP | Graphics.HCENTER);
 							g.setClip(0, 0, 240, 320);
 							
@@ -935,7 +932,6 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 						GameCanvas.music = new MidiPlayer((new StringBuffer())
 								.append(GameCanvas.midDir).append("logo.mid")
 								.toString(), "audio/midi", -1, 0);
-						Object obj = null;
 					}
 				}
 				break;
@@ -986,14 +982,14 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 	 */
 	public void a(boolean success) {
 		if (success) {
-			String[] original = SmsSender.splitByString(
+			String[] records = SmsSender.splitByString(
 					XMIDlet.forum
 							.getResult()[1],
 					"#|");
 			rankings = null;
-			rankings = new String[original.length][2];
-			for (int i = 0; i < original.length; i++) {
-				rankings[i] = SmsSender.splitByChar(original[i], '|');
+			rankings = new String[records.length][2];
+			for (int i = 0; i < records.length; i++) {
+				rankings[i] = SmsSender.splitByChar(records[i], '|');
 			}
 			if (screenState == 11) {
 				screenState = 8;
