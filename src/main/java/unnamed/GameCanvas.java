@@ -280,11 +280,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
         }
     }
 
-    /**
-     * The local value is unused; the result is only the mask.
-     */
     private final int mapKey(int keyCode) {
-        int ignored = 0;
         return this.keyCodeToMask(keyCode);
     }
 
@@ -399,7 +395,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
             // Scenes 9 and 7, or a pending return to menu, stop the music; it is only discarded
             // entirely for scene 9.
             if (sceneId != 9 && sceneId != 7 && !returnToMenu) {
-                if (sceneId != 6 && volume != 0 && BuyMenu.menuState != 3 && BuyMenu.menuState != 0) {
+                if (sceneId != 6 && volume != 0 && BuyMenu.menuState != BuyMenu.STATE_BUY_DOUBLE_EXPERIENCE && BuyMenu.menuState != BuyMenu.STATE_BUY_CURRENT_SONG) {
                     playMusic();
                 }
             } else if (music != null && sceneId != 6) {
@@ -699,7 +695,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
                 matrix[i] = null;
             }
 
-            matrix = (Object[][])null;
+            matrix = null;
         }
     }
 
@@ -732,7 +728,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
                 // Scene 12 resumes music only for some purchase menu states; otherwise it falls
                 // through to return.
                 case 12:
-                    if (BuyMenu.lastMenuState != 0 && BuyMenu.lastMenuState != 1 && BuyMenu.lastMenuState != 3) {
+                    if (BuyMenu.lastMenuState != BuyMenu.STATE_BUY_CURRENT_SONG && BuyMenu.lastMenuState != BuyMenu.STATE_BUY_ALL_SONGS && BuyMenu.lastMenuState != BuyMenu.STATE_BUY_DOUBLE_EXPERIENCE) {
                         playMusic();
                         break;
                     }
