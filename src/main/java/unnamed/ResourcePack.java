@@ -14,12 +14,11 @@ public class ResourcePack
      * ok reports whether the stream opened and read without exception; loaded reports whether
      * readPack parsed the pack.
      */
-    public ResourcePack(final String s) {
+    public ResourcePack(final String path) {
         this.ok = false;
         this.loaded = false;
         try {
-            final String s2 = "o";
-            InputStream inputStream = s2.getClass().getResourceAsStream(s);
+            InputStream inputStream = "o".getClass().getResourceAsStream(path);
             this.readPack(inputStream);
             inputStream.close();
             inputStream = null;
@@ -62,25 +61,25 @@ public class ResourcePack
         }
     }
     
-    public Image getImage(final String s) {
-    	Image getimage=null;
-        final int index = this.indexOf(s);
+    public Image getImage(final String name) {
+    	Image image=null;
+        final int index = this.indexOf(name);
         if (index == -1) {
             return null;
         }
         try {
-            getimage = Image.createImage(this.data, this.entryOffsets[index], this.entryLengths[index]);
+            image = Image.createImage(this.data, this.entryOffsets[index], this.entryLengths[index]);
         }
         catch (Exception ex) {
         	ex.printStackTrace();
         }
-        return getimage;
+        return image;
     }
     
-    public InputStream openStream(final String s) {
+    public InputStream openStream(final String name) {
         InputStream byteArrayInputStream = null;
         try {
-            byteArrayInputStream = new ByteArrayInputStream(this.getEntryBytes(s));
+            byteArrayInputStream = new ByteArrayInputStream(this.getEntryBytes(name));
         }
         catch (Exception ex) {
             byteArrayInputStream = null;
@@ -88,44 +87,44 @@ public class ResourcePack
         return byteArrayInputStream;
     }
     
-    public byte[] getEntryBytes(final String s) {
-        final int index = this.indexOf(s);
+    public byte[] getEntryBytes(final String name) {
+        final int index = this.indexOf(name);
         // An unknown name gives index -1 and throws here; openStream turns that into a null
         // stream.
-        byte[] array = new byte[this.entryLengths[index]];
-        System.arraycopy(this.data, this.entryOffsets[index], array, 0, array.length);
-        int n = 0;
-        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+        byte[] bytes = new byte[this.entryLengths[index]];
+        System.arraycopy(this.data, this.entryOffsets[index], bytes, 0, bytes.length);
+        int format = 0;
+        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
-            final byte[] b = new byte[4];
-            byteArrayInputStream.read(b);
+            final byte[] header = new byte[4];
+            byteArrayInputStream.read(header);
             // The first three header bytes must match the shared marker; a fourth byte that
             // differs marks other formats.
             for (int i = 2; i >= 0; --i) {
-                if (b[i] != ResourcePack.FORMAT_NORMALRES[i]) {
-                    n = 1;
+                if (header[i] != ResourcePack.FORMAT_NORMALRES[i]) {
+                    format = 1;
                 }
             }
-            if (n == 0 && b[3] != ResourcePack.FORMAT_NORMALRES[3]) {
-                if (b[3] == ResourcePack.FORMAT_COMPRESSRES[3]) {
-                    n = 2;
+            if (format == 0 && header[3] != ResourcePack.FORMAT_NORMALRES[3]) {
+                if (header[3] == ResourcePack.FORMAT_COMPRESSRES[3]) {
+                    format = 2;
                 }
                 else {
-                    n = 1;
+                    format = 1;
                 }
             }
             // Only the exact normal header is run through lzssDecompress; the compress-format
             // header returns the raw bytes with its header still on.
-            if (n == 0) {
+            if (format == 0) {
                 lzssDecompress(byteArrayInputStream, byteArrayOutputStream, 0, 1);
-                array = byteArrayOutputStream.toByteArray();
+                bytes = byteArrayOutputStream.toByteArray();
             }
             byteArrayInputStream.close();
             byteArrayOutputStream.close();
         }
         catch (Exception ex) {}
-        return array;
+        return bytes;
     }
     
     public static final int lzssDecompress(final ByteArrayInputStream byteArrayInputStream, final ByteArrayOutputStream byteArrayOutputStream, int count, final int mode) {
@@ -168,11 +167,11 @@ public class ResourcePack
                 flags = (read | 0xFF00);
             }
             if ((flags & 0x1) == 0x1) {
-                final int read2;
-                if ((read2 = byteArrayInputStream.read()) != -1) {
-                    window[pos++] = (byte)read2;
+                final int literal;
+                if ((literal = byteArrayInputStream.read()) != -1) {
+                    window[pos++] = (byte)literal;
                     pos &= windowSize - 1;
-                    byteArrayOutputStream.write((byte)read2);
+                    byteArrayOutputStream.write((byte)literal);
                     ++count;
                     ++total;
                     state = 1;
@@ -180,14 +179,14 @@ public class ResourcePack
                 }
             }
             else {
-                int read3;
-                int read4;
-                if ((read3 = byteArrayInputStream.read()) != -1 && (read4 = byteArrayInputStream.read()) != -1) {
+                int low;
+                int high;
+                if ((low = byteArrayInputStream.read()) != -1 && (high = byteArrayInputStream.read()) != -1) {
                     // A reference is 12 bits of offset (low byte plus the high nibble of the
                     // second byte) and a 4-bit length plus 2; the copy loop runs matchLength+1
                     // times, giving 3 to 18 bytes.
-                    matchOffset = (read3 | (read4 & 0xF0) << 4);
-                    matchLength = (read4 & 0xF) + threshold;
+                    matchOffset = (low | (high & 0xF0) << 4);
+                    matchLength = (high & 0xF) + threshold;
                     matchIndex = 0;
                     state = 2;
                     continue;
@@ -202,8 +201,8 @@ public class ResourcePack
         return total;
     }
     
-    public int indexOf(final String s) {
-        final byte[] bytes = s.trim().getBytes();
+    public int indexOf(final String name) {
+        final byte[] bytes = name.trim().getBytes();
         for (int i = 0; i < this.entryOffsets.length; ++i) {
             if (this.nameMatches(i, bytes)) {
                 return i;
@@ -213,13 +212,13 @@ public class ResourcePack
     }
     
     // the looked-up name carries one leading character that stored names lack
-    private boolean nameMatches(final int i, final byte[] array) {
-        if (array.length - 1 != this.entryNames[i].length) {
+    private boolean nameMatches(final int entry, final byte[] name) {
+        if (name.length - 1 != this.entryNames[entry].length) {
             return false;
         }
         int j = 1;
-        while (j < array.length) {
-            if (array[j] != this.entryNames[i][j - 1]) {
+        while (j < name.length) {
+            if (name[j] != this.entryNames[entry][j - 1]) {
                 return false;
             }
             ++j;
@@ -227,28 +226,28 @@ public class ResourcePack
         return true;
     }
     
-    private void parseIndex(final byte[] array) {
+    private void parseIndex(final byte[] index) {
         this.entryNames = new byte[this.entryCount][];
         this.entryOffsets = new int[this.entryCount];
         this.entryLengths = new int[this.entryCount];
-        new String(array);
+        new String(index);
         int start = 0;
         int i = 0;
         int offset = 0;
         int count = 0;
-        while (i < array.length) {
+        while (i < index.length) {
             // Index entries end at byte 13 or at the end of the index; each is a 4-byte big-endian
             // length followed by the name, and offsets add up in order.
-            if (array[i] == 13 || i == array.length - 1) {
+            if (index[i] == 13 || i == index.length - 1) {
                 // Entries with no name bytes are skipped.
                 if (i - start - 4 > 0) {
-                    this.entryLengths[count] = ((array[start] & 0xFF) << 24 | (array[start + 1] & 0xFF) << 16 | (array[start + 2] & 0xFF) << 8 | (array[start + 3] & 0xFF));
+                    this.entryLengths[count] = ((index[start] & 0xFF) << 24 | (index[start + 1] & 0xFF) << 16 | (index[start + 2] & 0xFF) << 8 | (index[start + 3] & 0xFF));
                     this.entryOffsets[count] = offset;
                     offset += this.entryLengths[count];
                     final int nameLength = i - start - 4;
                     this.entryNames[count] = new byte[nameLength];
                     for (int j = 0; j < nameLength; ++j) {
-                        this.entryNames[count][j] = array[start + 4 + j];
+                        this.entryNames[count][j] = index[start + 4 + j];
                     }
                     start = i + 1;
                     ++count;
@@ -258,8 +257,8 @@ public class ResourcePack
         }
     }
     
-    public static int readInt(final byte[] array) {
-        return (array[0] & 0xFF) << 24 | (array[1] & 0xFF) << 16 | (array[2] & 0xFF) << 8 | (array[3] & 0xFF);
+    public static int readInt(final byte[] bytes) {
+        return (bytes[0] & 0xFF) << 24 | (bytes[1] & 0xFF) << 16 | (bytes[2] & 0xFF) << 8 | (bytes[3] & 0xFF);
     }
     
     public boolean ok = false;
