@@ -79,18 +79,18 @@ public final class ModeScreen implements Layout {
         FontHolder.drawOutlinedTextAnchored(graphics, description, 120, 15, 0, -1, 17);
         int startIdx = this.currentPage * this.rowsPerPage;
         int endIdx = this.currentPage * this.rowsPerPage + this.rowsPerPage;
-        for (int l1 = startIdx; l1 < endIdx; l1++) {
-            // endIdx is clamped before lines[l1] is read, so a short last page stops at the last
+        for (int line = startIdx; line < endIdx; line++) {
+            // endIdx is clamped before lines[line] is read, so a short last page stops at the last
             // line.
             if (endIdx > this.lines.length) {
                 endIdx = this.lines.length;
             }
             // Row position within the page, spaced fontHeight + 2 px apart.
-            int k1 = topMargin + (l1 % this.rowsPerPage) * (Layout.fontHeight + 2);
+            int y = topMargin + (line % this.rowsPerPage) * (Layout.fontHeight + 2);
             if (GameCanvas.loopMusic == true) {
-                FontHolder.drawOutlinedTextAnchored(graphics, lines[l1], 10, k1, 0, 0xffffff, 0);
+                FontHolder.drawOutlinedTextAnchored(graphics, lines[line], 10, y, 0, 0xffffff, 0);
             }else {
-                FontHolder.drawOutlinedTextAnchored(graphics, lines[l1], 120, k1, 0, 0xffffff, 17);
+                FontHolder.drawOutlinedTextAnchored(graphics, lines[line], 120, y, 0, 0xffffff, 17);
             }
         }
         // The full-screen clip is restored for the page indicator, which shows only when there is

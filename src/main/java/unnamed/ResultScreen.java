@@ -59,11 +59,11 @@ public final class ResultScreen implements Layout {
 
     /** 必杀长度：1 级 10 次，每升一级多 2 次，最多 99 次（演奏界面的计数只排得下两位数）。 */
     static int getMaxCombo() {
-        int n = 10 + (level - 1) * 2;
-        if (n > 99) {
-            n = 99;
+        int combo = 10 + (level - 1) * 2;
+        if (combo > 99) {
+            combo = 99;
         }
-        return n;
+        return combo;
     }
 
     /** 买下劲爆演唱时间时和启动时（已拥有）调用：按当前等级备好必杀长度并存档。 */

@@ -207,28 +207,28 @@ public final class ScoreScreen implements Layout {
     }
 
     public void loadResources() {
-        ResourcePack loader = new ResourcePack(new StringBuffer().append(GameCanvas.pakDir).append("/menu.pak").toString());
-        ResourcePack loader2 = new ResourcePack("/pak_240/song.pak");
-        backgroundImg = loader2.getImage("/selectsongbg.png");
+        ResourcePack menuPak = new ResourcePack(new StringBuffer().append(GameCanvas.pakDir).append("/menu.pak").toString());
+        ResourcePack songPak = new ResourcePack("/pak_240/song.pak");
+        backgroundImg = songPak.getImage("/selectsongbg.png");
         // Even slots hold covers and odd slots their shadows. Files are numbered from 1, so
         // song1.png goes to slot 0.
         bgImages = new Image[20];
         for (int i = (bgImages.length >> 1) - 1; i >= 0; i--) {
-            bgImages[i << 1] = loader2.getImage(new StringBuffer().append("/song").append(i + 1).append(".png").toString());
-            bgImages[(i << 1) + 1] = loader2.getImage(new StringBuffer().append("/songshadow").append(i + 1).append(".png").toString());
+            bgImages[i << 1] = songPak.getImage(new StringBuffer().append("/song").append(i + 1).append(".png").toString());
+            bgImages[(i << 1) + 1] = songPak.getImage(new StringBuffer().append("/songshadow").append(i + 1).append(".png").toString());
         }
         // All covers are taken to share the first cover's size.
         coverWidth = bgImages[0].getWidth();
         coverHeight = bgImages[0].getHeight();
         shadowHeight = bgImages[1].getHeight();
-        numberImg = loader.getImage("/number.png");
+        numberImg = menuPak.getImage("/number.png");
         // number.png is a strip of 11 equal-width glyphs.
         digitWidth = numberImg.getWidth() / 11;
         digitHeight = numberImg.getHeight();
-        arrowImg = loader.getImage("/arrow.png");
+        arrowImg = menuPak.getImage("/arrow.png");
         arrowWidth = arrowImg.getWidth() >> 1;
         arrowHeight = arrowImg.getHeight();
-        levelImg = loader2.getImage("/level.png");
+        levelImg = songPak.getImage("/level.png");
         levelWidth = levelImg.getWidth();
         levelHeight = levelImg.getHeight();
         loadSong(GameCanvas.startLevel);

@@ -24,7 +24,7 @@ public final class XMIDlet extends MIDlet implements Runnable
         XMIDlet.qqLink = XMIDlet.instance.getAppProperty("GameCenterUrl");
         System.out.println("QQLink=" + XMIDlet.qqLink);
         SmsSender.init();
-        XMIDlet.display = Display.getDisplay((MIDlet)this);
+        XMIDlet.display = Display.getDisplay(this);
         XMIDlet.gameScreen = new GameCanvas();
         XMIDlet.display.setCurrent(XMIDlet.gameScreen);
         // Overwrites the GameCenterUrl value read above, so qqLink ends up holding the QQLink
@@ -42,7 +42,7 @@ public final class XMIDlet extends MIDlet implements Runnable
         XMIDlet.gameScreen.hideNotify();
     }
     
-    public final void destroyApp(final boolean b) {
+    public final void destroyApp(final boolean unconditional) {
         XMIDlet.quitting = true;
         System.out.println("App End Free Memory = " + Runtime.getRuntime().freeMemory() / 1024L + "(K byte)");
         this.notifyDestroyed();
@@ -72,7 +72,7 @@ public final class XMIDlet extends MIDlet implements Runnable
         // frameInterval, e.g. 30 ms of work with an 80 ms interval sleeps about 49 ms more after
         // the 1 ms yield.
         while (!XMIDlet.quitting) {
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long frameStart = System.currentTimeMillis();
             if (XMIDlet.gameScreen != null) {
                 XMIDlet.gameScreen.gameLoop();
             }
@@ -83,7 +83,7 @@ public final class XMIDlet extends MIDlet implements Runnable
             catch (InterruptedException ex) {}
             try {
                 final long elapsed;
-                if ((elapsed = System.currentTimeMillis() - currentTimeMillis) < XMIDlet.frameInterval) {
+                if ((elapsed = System.currentTimeMillis() - frameStart) < XMIDlet.frameInterval) {
                     Thread.sleep(XMIDlet.frameInterval - elapsed);
                 }
             }
@@ -94,10 +94,10 @@ public final class XMIDlet extends MIDlet implements Runnable
         this.destroyApp(true);
     }
     
-    public void openUrl(final String s) {
+    public void openUrl(final String url) {
         try {
-            this.platformRequest(s);
-            System.out.println(s);
+            this.platformRequest(url);
+            System.out.println(url);
         }
         catch (Exception ex) {
             ex.printStackTrace();
