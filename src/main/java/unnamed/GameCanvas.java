@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
     public static final byte[] songFlagsB = new byte[] {(byte)0, (byte)0, (byte)1, (byte)1, (byte)1, (byte)0, (byte)1, (byte)0, (byte)1, (byte)0};
     public static int defaultCount = 3;
     public static int volume;
-    public static boolean loopMusic;
+    public static boolean showHelp;
     public static boolean returnToMenu;
     static Image loadingBlack;
     static Image loadingGray;
@@ -183,11 +183,11 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
                 case 2:
                     break;
                 case 3:
-                    loopMusic = true;
+                    showHelp = true;
                     currentScreen = new ModeScreen();
                     break;
                 case 4:
-                    loopMusic = false;
+                    showHelp = false;
                     currentScreen = new ModeScreen();
                     break;
                 case 5:

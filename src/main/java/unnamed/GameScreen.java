@@ -93,7 +93,7 @@ public final class GameScreen implements InfoListener, Layout {
                     return;
                 }
                 if (GameCanvas.isPressed(65536)) {
-                	XMIDlet.forum.showPage(6, 97);
+                	XMIDlet.forum.showPage(GameCanvas.rowCount, GameCanvas.gridSize);
                     return;
                 }
                 break;

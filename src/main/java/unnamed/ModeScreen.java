@@ -22,7 +22,7 @@ public final class ModeScreen implements Layout {
      * page indicator.
      */
     public ModeScreen() {
-        if (GameCanvas.loopMusic == true) {
+        if (GameCanvas.showHelp == true) {
             description = "---操作说明---";
             lines = FontHolder.wrapText("游戏中出现下落的音符落到相应的音符框处，按下相应的按钮即可按照乐谱演奏音乐。\n\n弹乐键:4/1/5/3/6键\n\n超必杀:8键施放超必杀(必杀随主角升级而升级)。\n\n在人物属性界面按0可修改人物名称。\n\n本游戏可任意试玩三键难度的歌曲三次，三次后开始计费，试玩期间为您开通劲爆演唱时间技能。",220 - Layout.charWidth);
         }else {
@@ -87,7 +87,7 @@ public final class ModeScreen implements Layout {
             }
             // Row position within the page, spaced fontHeight + 2 px apart.
             int y = topMargin + (line % this.rowsPerPage) * (Layout.fontHeight + 2);
-            if (GameCanvas.loopMusic == true) {
+            if (GameCanvas.showHelp == true) {
                 FontHolder.drawOutlinedTextAnchored(graphics, lines[line], 10, y, 0, 0xffffff, 0);
             }else {
                 FontHolder.drawOutlinedTextAnchored(graphics, lines[line], 120, y, 0, 0xffffff, 17);

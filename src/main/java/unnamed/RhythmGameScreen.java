@@ -1986,7 +1986,7 @@ public final class RhythmGameScreen implements InfoListener, Layout
 				{
 					final int bonusv = RhythmGameScreen.score * ResultScreen.bonusStage;
 					this.uploadPending = true;
-					QQForumClient.uploadScore("" + bonusv, "", "", "", 6, 97,  this);
+					QQForumClient.uploadScore("" + bonusv, "", "", "", GameCanvas.rowCount, GameCanvas.gridSize,  this);
 					break;
 				}
 				
@@ -2056,7 +2056,7 @@ public final class RhythmGameScreen implements InfoListener, Layout
 				
 				if ( GameCanvas.isPressed( 65536 ) )
 				{
-					XMIDlet.forum.showPage( 6, 97 );
+					XMIDlet.forum.showPage( GameCanvas.rowCount, GameCanvas.gridSize );
 					break;
 				}
 				
