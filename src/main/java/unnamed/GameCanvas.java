@@ -63,7 +63,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
     public static final int[] songScores = new int[] {12, 25, 9, 20, 15, 10, 15, 13, 14, 15};
     public static final String[] songTracks = new String[] {"3", "10", "1", "8", "6", "2", "6", "4", "5", "6"};
     public static final byte[] songFlagsA = new byte[] {(byte)0, (byte)0, (byte)1, (byte)0, (byte)1, (byte)0, (byte)1, (byte)0, (byte)1, (byte)0};
-    public static final byte[] songFlagsB = new byte[] {(byte)0, (byte)0, (byte)1, (byte)1, (byte)1, (byte)0, (byte)1, (byte)0, (byte)1, (byte)0};
+    public static final byte[] songLevels = new byte[] {(byte)0, (byte)0, (byte)1, (byte)1, (byte)1, (byte)0, (byte)1, (byte)0, (byte)1, (byte)0};
     public static int defaultCount = 3;
     public static int volume;
     public static boolean showHelp;

@@ -30,10 +30,10 @@ public final class ScoreScreen implements Layout {
     int levelWidth;
     int levelHeight;
     int drawOffset;
-    byte level;
-    String songName;
-    String songInfo;
-    byte songDuration;
+    byte keyCount;
+    String songDuration;
+    String songTrack;
+    byte songLevel;
     /**
      * -1 is the resting value, and paint2 draws it as a zero offset. Any other value means a slide
      * is in progress.
@@ -44,11 +44,11 @@ public final class ScoreScreen implements Layout {
     public ScoreScreen() {
         GameCanvas.inputEnabled = true;
         GameCanvas.frameCounter = 0;
-        // Levels other than 0 and 1 leave level at 0.
+        // Levels other than 0 and 1 leave keyCount at 0.
         if (GameCanvas.level == 0) {
-            level = 3;
+            keyCount = 3;
         } else if (GameCanvas.level == 1) {
-            level = 5;
+            keyCount = 5;
         }
         GameCanvas.returnToMenu = false;
         loadResources();
@@ -199,11 +199,11 @@ public final class ScoreScreen implements Layout {
         int textY = 166;
         int lineSpacing = 28;
         int centerX = 120;
-        GraphicsUtil.drawDigits(g, numberImg, songName, centerX, textY, digitWidth, 0);
-        GraphicsUtil.drawDigits(g, numberImg, new StringBuffer().append(level).append("").toString(), centerX, textY + lineSpacing, digitWidth, 0);
-        GraphicsUtil.drawDigits(g, numberImg, new StringBuffer().append(songInfo).append("").toString(), centerX, textY + (lineSpacing << 1), digitWidth, 0);
-        // songDuration picks the tile in level.png, each tile half the image height.
-        GraphicsUtil.drawTile(g, levelImg, centerX, textY + lineSpacing * 3, songDuration, levelWidth, levelHeight / 2);
+        GraphicsUtil.drawDigits(g, numberImg, songDuration, centerX, textY, digitWidth, 0);
+        GraphicsUtil.drawDigits(g, numberImg, new StringBuffer().append(keyCount).append("").toString(), centerX, textY + lineSpacing, digitWidth, 0);
+        GraphicsUtil.drawDigits(g, numberImg, new StringBuffer().append(songTrack).append("").toString(), centerX, textY + (lineSpacing << 1), digitWidth, 0);
+        // songLevel picks the tile in level.png, each tile half the image height.
+        GraphicsUtil.drawTile(g, levelImg, centerX, textY + lineSpacing * 3, songLevel, levelWidth, levelHeight / 2);
     }
 
     public void loadResources() {
@@ -239,9 +239,9 @@ public final class ScoreScreen implements Layout {
      * i must be a valid index into all three per-song arrays.
      */
     private void loadSong(int i) {
-        songName = GameCanvas.songDurations[i];
-        songInfo = GameCanvas.songTracks[i];
-        songDuration = GameCanvas.songFlagsB[i];
+        songDuration = GameCanvas.songDurations[i];
+        songTrack = GameCanvas.songTracks[i];
+        songLevel = GameCanvas.songLevels[i];
     }
 
     public void release() {

@@ -340,7 +340,7 @@ public class Steps {
             }
         });
         assertEquals((first + 1) % 10, GameCanvas.startLevel);
-        assertEquals(GameCanvas.songDurations[GameCanvas.startLevel], songs.songName);
+        assertEquals(GameCanvas.songDurations[GameCanvas.startLevel], songs.songDuration);
         for (int i = 0; i < 2; i++) {
             key(RIGHT);
             await("the slide", 5000, new Condition() {
