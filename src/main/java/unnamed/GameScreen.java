@@ -130,11 +130,11 @@ public final class GameScreen implements InfoListener, Layout {
         }
         else if (GameCanvas.isPressed(-1)) {
             // Any key jumps the counters straight to their final values.
-            GameScreen.countA = RhythmGameScreen.perfectCount;
-            GameScreen.countB = RhythmGameScreen.goodCount;
-            GameScreen.countC = RhythmGameScreen.missCount;
-            GameScreen.countD = RhythmGameScreen.maxCombo;
-            GameScreen.countF = RhythmGameScreen.score;
+            GameScreen.shownPerfect = RhythmGameScreen.perfectCount;
+            GameScreen.shownGood = RhythmGameScreen.goodCount;
+            GameScreen.shownMiss = RhythmGameScreen.missCount;
+            GameScreen.shownCombo = RhythmGameScreen.maxCombo;
+            GameScreen.shownScore = RhythmGameScreen.score;
             this.countDone = true;
         }
         // Assume finished; any counter still short of its target below sets it back to false for
@@ -148,24 +148,24 @@ public final class GameScreen implements InfoListener, Layout {
             }
             // Each counter moves by one per frame, so large scores take one frame per point to
             // count up.
-            if (GameScreen.countA < RhythmGameScreen.perfectCount) {
-                ++GameScreen.countA;
+            if (GameScreen.shownPerfect < RhythmGameScreen.perfectCount) {
+                ++GameScreen.shownPerfect;
                 this.countDone = false;
             }
-            if (GameScreen.countB < RhythmGameScreen.goodCount) {
-                ++GameScreen.countB;
+            if (GameScreen.shownGood < RhythmGameScreen.goodCount) {
+                ++GameScreen.shownGood;
                 this.countDone = false;
             }
-            if (GameScreen.countC < RhythmGameScreen.missCount) {
-                ++GameScreen.countC;
+            if (GameScreen.shownMiss < RhythmGameScreen.missCount) {
+                ++GameScreen.shownMiss;
                 this.countDone = false;
             }
-            if (GameScreen.countD < RhythmGameScreen.maxCombo) {
-                ++GameScreen.countD;
+            if (GameScreen.shownCombo < RhythmGameScreen.maxCombo) {
+                ++GameScreen.shownCombo;
                 this.countDone = false;
             }
-            if (GameScreen.countF < RhythmGameScreen.score) {
-                ++GameScreen.countF;
+            if (GameScreen.shownScore < RhythmGameScreen.score) {
+                ++GameScreen.shownScore;
                 this.countDone = false;
             }
         }
@@ -345,19 +345,19 @@ public final class GameScreen implements InfoListener, Layout {
                 digits = null;
                 switch (j) {
                     case 0: {
-                        digits = String.valueOf(GameScreen.countA);
+                        digits = String.valueOf(GameScreen.shownPerfect);
                         break;
                     }
                     case 1: {
-                        digits = String.valueOf(GameScreen.countB);
+                        digits = String.valueOf(GameScreen.shownGood);
                         break;
                     }
                     case 2: {
-                        digits = String.valueOf(GameScreen.countC);
+                        digits = String.valueOf(GameScreen.shownMiss);
                         break;
                     }
                     case 3: {
-                        digits = String.valueOf(GameScreen.countD);
+                        digits = String.valueOf(GameScreen.shownCombo);
                         break;
                     }
                     case 4: {
@@ -367,7 +367,7 @@ public final class GameScreen implements InfoListener, Layout {
                     case 5: {
                     	// The score row shows the final multiplied points once counting ends,
                     	// otherwise the animated raw count.
-                    	digits = String.valueOf(this.countDone ? GameScreen.points : GameScreen.countF);
+                    	digits = String.valueOf(this.countDone ? GameScreen.points : GameScreen.shownScore);
                         break;
                     }
                     case 6: {
@@ -474,12 +474,12 @@ public final class GameScreen implements InfoListener, Layout {
         }
     }
     
-    public static int countA;
-    public static int countB;
-    public static int countC;
-    public static int countD;
+    public static int shownPerfect;
+    public static int shownGood;
+    public static int shownMiss;
+    public static int shownCombo;
     public static int percent;
-    public static int countF;
+    public static int shownScore;
     public boolean countDone;
     public static boolean statsComputed;
     private boolean isDialogActive;

@@ -2341,12 +2341,12 @@ public final class RhythmGameScreen implements InfoListener, Layout
 	/**重置结算统计数据*/
 	private void resetStats()
 	{
-		GameScreen.countA = 0;
-		GameScreen.countB = 0;
-		GameScreen.countC = 0;
-		GameScreen.countD = 0;
+		GameScreen.shownPerfect = 0;
+		GameScreen.shownGood = 0;
+		GameScreen.shownMiss = 0;
+		GameScreen.shownCombo = 0;
 		GameScreen.percent = 0;
-		GameScreen.countF = 0;
+		GameScreen.shownScore = 0;
 	}
 	
 

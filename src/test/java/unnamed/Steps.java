@@ -467,9 +467,9 @@ public class Steps {
         GameScreen results = (GameScreen) screen();
         key(FIRE);
         assertTrue(results.countDone);
-        assertEquals(RhythmGameScreen.perfectCount, GameScreen.countA);
-        assertEquals(RhythmGameScreen.goodCount, GameScreen.countB);
-        assertEquals(RhythmGameScreen.maxCombo, GameScreen.countD);
+        assertEquals(RhythmGameScreen.perfectCount, GameScreen.shownPerfect);
+        assertEquals(RhythmGameScreen.goodCount, GameScreen.shownGood);
+        assertEquals(RhythmGameScreen.maxCombo, GameScreen.shownCombo);
         assertEquals(RhythmGameScreen.score, GameScreen.points);
         assertEquals(ResultScreen.scaleByLevel(GameScreen.points), GameScreen.bonus);
         assertTrue("experience rose", ResultScreen.level > levelBefore || ResultScreen.bestLevel == experienceBefore + GameScreen.bonus);
