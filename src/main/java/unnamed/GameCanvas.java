@@ -80,7 +80,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
     static int loadingImageHeight;
     static Image blockImage;
     static int blockWidth;
-    int columns;
+    int bandCount;
     static int slideOffset;
     static boolean slideFinished;
     static final byte[] BOUNCE = new byte[] {(byte)0, (byte)1, (byte)2, (byte)3, (byte)2, (byte)1};
@@ -104,10 +104,10 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
         // Number of horizontal bands the 320-pixel screen height is split into for the transition,
         // rounded up so a partial last band is still covered; e.g. bands 40 high give 8, bands 50
         // high give 7.
-        this.columns = 320 / loadingBlackHeight;
+        this.bandCount = 320 / loadingBlackHeight;
         int remainder = 320 % loadingBlackHeight;
         if (remainder != 0) {
-            ++this.columns;
+            ++this.bandCount;
         }
 
         random = new Random();
@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
      * with solid fills behind the image edge once the offset passes one image width.
      */
     private void drawTransition(Graphics g) {
-        for (int row = this.columns - 1; row >= 0; row -= 2) {
+        for (int row = this.bandCount - 1; row >= 0; row -= 2) {
             g.drawImage(loadingBlack, slideOffset - loadingBlackWidth, row * loadingBlackHeight, 0);
             if (slideOffset >= loadingBlackWidth) {
                 g.setColor(0);
@@ -477,7 +477,7 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
             }
         }
 
-        for (int row = this.columns - 2; row >= 0; row -= 2) {
+        for (int row = this.bandCount - 2; row >= 0; row -= 2) {
             g.drawImage(loadingGray, 240 - slideOffset, row * loadingBlackHeight, 0);
             if (slideOffset >= loadingBlackWidth) {
                 g.setColor(4013373);
@@ -488,9 +488,9 @@ public final class GameCanvas extends Canvas implements Layout, CommandListener 
         // Once the bands fully cover the screen, a loading label and five blocks are drawn; the
         // highlighted block moves one place every 4 frames.
         if (slideOffset >= 240 + loadingBlackWidth) {
-            g.drawImage(loadingImage, 240 - (blockWidth + 2) * 6, (columns - 3) * loadingBlackHeight + (loadingBlackHeight - loadingImageHeight >> 1), 24);
+            g.drawImage(loadingImage, 240 - (blockWidth + 2) * 6, (bandCount - 3) * loadingBlackHeight + (loadingBlackHeight - loadingImageHeight >> 1), 24);
             int blockX = 240 - (blockWidth + 2) * 6 + 2;
-            int blockY = (columns - 3) * loadingBlackHeight + (loadingBlackHeight - loadingImageHeight >> 1) + loadingImageHeight;
+            int blockY = (bandCount - 3) * loadingBlackHeight + (loadingBlackHeight - loadingImageHeight >> 1) + loadingImageHeight;
             for (int i = 0; i < 5; ++i) {
                 if ((frameCounter >> 2) % 5 == i) {
                     g.drawImage(blockImage, blockX + i * (blockWidth + 2), blockY, 36);
