@@ -37,7 +37,7 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 
 	Image offscreenImage;
 	Graphics offscreenGraphics;
-	int frameCount = 10; //画面框图数
+	int labelCount = 10; //菜单项数
 	int menuStartX;
 	int itemCount = 4; //菜单项目数
 	int itemStepX, itemGapY;
@@ -46,7 +46,7 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 	byte slideMask;
 	byte slideDirection;
 	int maxLevel = 7;
-	int[] itemAlphas = new int[frameCount];
+	int[] itemAlphas = new int[labelCount];
 	int fillColor = 0xFFFFFFFF;
 	int fadeAlpha = 255; //渐变
 	/** 提示文字抖动偏移量 */
@@ -333,9 +333,9 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 		textImage2 = resourcePack.getImage("/" + "menuTXT2.png");
 		//文字宽度和帧高
 		textImageWidth = textImage1.getWidth();
-		// menuTXT1 holds frameCount rows stacked vertically, one per menu label, so each row is
-		// height/frameCount pixels high.
-		textRowHeight = (textImage1.getHeight() / frameCount);
+		// menuTXT1 holds labelCount rows stacked vertically, one per menu label, so each row is
+		// height/labelCount pixels high.
+		textRowHeight = (textImage1.getHeight() / labelCount);
 		//两个菜单项之间的位移
 		itemStepX = -textImageWidth;
 		//菜单项之间的纵向间距
@@ -462,16 +462,16 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 					if (xPos < 240) {
 						// Java's % keeps the sign, so -1 % 10 is -1. The item above entry 0 is
 						// drawn with the last label instead.
-						if (((selectedIndex + itemOffset) % frameCount)==-1) {
+						if (((selectedIndex + itemOffset) % labelCount)==-1) {
 							offscreenGraphics.drawImage(menuPieceImage, xPos, yPos, 0);
 							GraphicsUtil.drawTile(offscreenGraphics, textImage1,
 									xPos + 10, yPos + ((menuPieceHeight - textRowHeight) >> 1),
-									frameCount - 1, textImageWidth, textRowHeight);
+									labelCount - 1, textImageWidth, textRowHeight);
 						}else{
 							offscreenGraphics.drawImage(menuPieceImage, xPos, yPos, 0);
 							GraphicsUtil.drawTile(offscreenGraphics, textImage1,
 									xPos + 10, yPos + ((menuPieceHeight - textRowHeight) >> 1),
-									((selectedIndex + itemOffset) % frameCount),
+									((selectedIndex + itemOffset) % labelCount),
 									textImageWidth, textRowHeight);
 						}
 						
@@ -481,7 +481,7 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 						offscreenGraphics.setClip(0, 0, 240, 320);
 						GraphicsUtil.drawTile(offscreenGraphics, textImage2, xPos + 10, yPos
 								+ ((menuPieceHeight - textRowHeight) >> 1),
-								(selectedIndex + itemOffset) % frameCount, textImageWidth, textRowHeight);
+								(selectedIndex + itemOffset) % labelCount, textImageWidth, textRowHeight);
 					}
 				}//选项循环制图完毕
 				break;
@@ -681,7 +681,7 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 									scrollY -= (menuPieceHeight + itemGapY) >> 2;
 								} else {
 									//下滑到位，选中下一项
-									selectedIndex = (selectedIndex + 1) % frameCount;
+									selectedIndex = (selectedIndex + 1) % labelCount;
 									scrollX = textImageWidth >> 3;
 									slideDirection = 0;
 									scrollY = 0;
@@ -695,8 +695,8 @@ public class DeviceDownloadScreen implements InfoListener, Layout {
 									scrollY += (menuPieceHeight + itemGapY) >> 2;//每次移动四分之一项高
 								} else {
 									//上滑到位，选中上一项
-									selectedIndex = (selectedIndex + frameCount - 1)
-											% frameCount;
+									selectedIndex = (selectedIndex + labelCount - 1)
+											% labelCount;
 									scrollX = textImageWidth >> 3;
 									slideDirection = 0;
 									scrollY = 0;
