@@ -43,16 +43,16 @@ public class LevelData {
                 FrameData frame = new FrameData();
                 frame.count = in.readShort();
                 frame.ids = new short[frame.count];
-                frame.xs = new short[frame.count];
-                frame.ys = new short[frame.count];
-                frame.widths = new short[frame.count];
-                frame.heights = new short[frame.count];
+                frame.cellIds = new short[frame.count];
+                frame.transforms = new short[frame.count];
+                frame.offsetXs = new short[frame.count];
+                frame.offsetYs = new short[frame.count];
                 for (int j = 0; j < frame.count; j++) {
                     frame.ids[j] = in.readShort();
-                    frame.xs[j] = in.readShort();
-                    frame.ys[j] = in.readShort();
-                    frame.widths[j] = in.readShort();
-                    frame.heights[j] = in.readShort();
+                    frame.cellIds[j] = in.readShort();
+                    frame.transforms[j] = in.readShort();
+                    frame.offsetXs[j] = in.readShort();
+                    frame.offsetYs[j] = in.readShort();
                 }
                 frame.attackBox = readRect(in);
                 frame.bodyBox = readRect(in);

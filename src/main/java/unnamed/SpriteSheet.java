@@ -23,8 +23,8 @@ public class SpriteSheet {
     FrameData[] frames;
     Rect bounds = new Rect();
     short[] indices;
+    int groupCount;
     int frameCount;
-    int layerCount;
     int animCount;
     int unitCount;
     int unitSize;
@@ -235,10 +235,10 @@ public class SpriteSheet {
      */
     public void applyData(LevelData data) {
         if (data != null) {
-            frameCount = data.groupCount;
+            groupCount = data.groupCount;
             indices = data.groupSizes;
             cells = data.groupBoxes;
-            layerCount = data.frameCount;
+            frameCount = data.frameCount;
             frames = data.frames;
             animCount = data.trackCount;
             anims = data.tracks;
@@ -265,20 +265,20 @@ public class SpriteSheet {
         }
         try {
             if (drawList != null && images != null) {
-                // ids selects the image, xs the cell, ys the transform, and widths and heights the
-                // offset from (ox, oy).
+                // ids selects the image, cellIds the cell, transforms the transform, and offsetXs and
+                // offsetYs the offset from (ox, oy).
                 for (int i = 0; i < drawList.count; i++) {
                     short imageId = drawList.ids[i];
-                    short cellId = drawList.xs[i];
+                    short cellId = drawList.cellIds[i];
                     Rect rect = cells[imageId][cellId];
-                    g.setClip(ox + drawList.widths[i], oy + drawList.heights[i], rect.width, rect.height);
+                    g.setClip(ox + drawList.offsetXs[i], oy + drawList.offsetYs[i], rect.width, rect.height);
                     drawTransformed(g,
                                     images[imageId],
                                     rect.x, rect.y,
                                     rect.width, rect.height,
-                                    drawList.ys[i],
-                                    ox + drawList.widths[i],
-                                    oy + drawList.heights[i]);
+                                    drawList.transforms[i],
+                                    ox + drawList.offsetXs[i],
+                                    oy + drawList.offsetYs[i]);
                 }
             }
         } catch (Exception ex) {
