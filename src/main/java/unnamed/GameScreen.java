@@ -210,41 +210,41 @@ public final class GameScreen implements InfoListener, Layout {
     
     public static void computeStats() {
         GameScreen.points = RhythmGameScreen.score;
-        // Points must be multiplied before scaleByLevel because the bonus is derived from the
+        // Points must be multiplied before toExperience because the bonus is derived from the
         // multiplied value.
         GameScreen.points *= ResultScreen.bonusStage;
-        GameScreen.bonus = ResultScreen.scaleByLevel(GameScreen.points);
-        ResultScreen.bestLevel += GameScreen.bonus;
+        GameScreen.bonus = ResultScreen.toExperience(GameScreen.points);
+        ResultScreen.experience += GameScreen.bonus;
         // Carries leftover experience through as many level-ups as it covers, subtracting each
         // level's cost as it goes.
-        while (ResultScreen.bestLevel >= ResultScreen.calcScore(ResultScreen.level)) {
-            ResultScreen.bestLevel -= ResultScreen.calcScore(ResultScreen.level);
+        while (ResultScreen.experience >= ResultScreen.levelUpCost(ResultScreen.level)) {
+            ResultScreen.experience -= ResultScreen.levelUpCost(ResultScreen.level);
             ++ResultScreen.level;
             ResultScreen.currentLevel = ResultScreen.level;
         }
-        ResultScreen.maxCombo = ResultScreen.getMaxCombo();
+        ResultScreen.ultimateLength = ResultScreen.getUltimateLength();
         // Maps the player level to a title row: below 2 none, 2-4 row 0, 5-8 row 1, 9-13 row 2,
         // 14-19 row 3, 20-26 row 4, 27 and up row 5.
         if (ResultScreen.level < 2) {
-            ResultScreen.selectedIndex = -1;
+            ResultScreen.titleRow = -1;
         }
         else if (ResultScreen.level >= 2 && ResultScreen.level < 5) {
-            ResultScreen.selectedIndex = 0;
+            ResultScreen.titleRow = 0;
         }
         else if (ResultScreen.level >= 5 && ResultScreen.level < 9) {
-            ResultScreen.selectedIndex = 1;
+            ResultScreen.titleRow = 1;
         }
         else if (ResultScreen.level >= 9 && ResultScreen.level < 14) {
-            ResultScreen.selectedIndex = 2;
+            ResultScreen.titleRow = 2;
         }
         else if (ResultScreen.level >= 14 && ResultScreen.level < 20) {
-            ResultScreen.selectedIndex = 3;
+            ResultScreen.titleRow = 3;
         }
         else if (ResultScreen.level >= 20 && ResultScreen.level < 27) {
-            ResultScreen.selectedIndex = 4;
+            ResultScreen.titleRow = 4;
         }
         else {
-            ResultScreen.selectedIndex = 5;
+            ResultScreen.titleRow = 5;
         }
         
         // Keeps the higher of the stored best and this run's max combo; pointsCap likewise keeps
@@ -378,11 +378,11 @@ public final class GameScreen implements InfoListener, Layout {
                 GraphicsUtil.drawDigits(graphics, this.digitImage, digits, x, y + rowHeight * j, GameScreen.digitWidth, 0);
             }
             
-            if (ResultScreen.selectedIndex == -1) {
+            if (ResultScreen.titleRow == -1) {
                 GraphicsUtil.drawTile(graphics, GameScreen.levelImage, x, y + rowHeight * 7, 1, this.levelWidth, this.levelFrameHeight);
             }
             else {
-                GraphicsUtil.drawTile(graphics, this.titleImage, x, y + rowHeight * 7, ResultScreen.selectedIndex, this.titleWidth, this.titleFrameHeight);
+                GraphicsUtil.drawTile(graphics, this.titleImage, x, y + rowHeight * 7, ResultScreen.titleRow, this.titleWidth, this.titleFrameHeight);
             }
 
             GraphicsUtil.drawTile(graphics, this.bannerImage, 5, 315 - this.bannerFrameHeight, 2, this.bannerWidth, this.bannerFrameHeight);

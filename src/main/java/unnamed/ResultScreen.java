@@ -19,17 +19,17 @@ public final class ResultScreen implements Layout {
     /** 最近一次升级后的等级。 */
     static int currentLevel = 1;
 
-    /** 当前等级已积累的经验，满 calcScore(level) 升一级。 */
-    static int bestLevel = 0;
+    /** 当前等级已积累的经验，满 levelUpCost(level) 升一级。 */
+    static int experience = 0;
 
     /** 积分与经验倍数：1；买了双倍（purchaseFlags 第 1 位）后为 2。 */
     static int bonusStage = 1;
 
     /** 称号行（title.png 的第几行），-1 表示还没有称号；由 GameScreen.computeStats 按等级设定。 */
-    static int selectedIndex = -1;
+    static int titleRow = -1;
 
     /** 必杀持续的完美击中次数，随等级增长。 */
-    static int maxCombo = getMaxCombo();
+    static int ultimateLength = getUltimateLength();
 
     Image background;
     Image titleImage;
@@ -48,17 +48,17 @@ public final class ResultScreen implements Layout {
     }
 
     /** 升到下一级所需经验：100 × (等级 + 1)，1 级 200，2 级 300 …… */
-    static int calcScore(int lv) {
+    static int levelUpCost(int lv) {
         return 100 * (lv + 1);
     }
 
     /** 一曲积分（已乘倍数）换成经验：每 10 分 1 点。 */
-    static int scaleByLevel(int points) {
+    static int toExperience(int points) {
         return points / 10;
     }
 
     /** 必杀长度：1 级 10 次，每升一级多 2 次，最多 99 次（演奏界面的计数只排得下两位数）。 */
-    static int getMaxCombo() {
+    static int getUltimateLength() {
         int combo = 10 + (level - 1) * 2;
         if (combo > 99) {
             combo = 99;
@@ -68,7 +68,7 @@ public final class ResultScreen implements Layout {
 
     /** 买下劲爆演唱时间时和启动时（已拥有）调用：按当前等级备好必杀长度并存档。 */
     static void unlockAndSave() {
-        maxCombo = getMaxCombo();
+        ultimateLength = getUltimateLength();
         SaveManager.saveGame();
     }
 
@@ -82,7 +82,7 @@ public final class ResultScreen implements Layout {
         background = menuPak.getImage("/background.png");
         menuPak = null;
         ResourcePack peoplePak = new ResourcePack("/pak_240/people.pak");
-        // title.png：六个称号上下排列，对应 selectedIndex 0-5
+        // title.png：六个称号上下排列，对应 titleRow 0-5
         titleImage = peoplePak.getImage("/title.png");
         titleWidth = titleImage.getWidth();
         titleRowHeight = titleImage.getHeight() / 6;
@@ -133,17 +133,17 @@ public final class ResultScreen implements Layout {
         y += rowStep;
         FontHolder.drawOutlinedTextAnchored(g, "等级：" + level, x, y, 0, 0xffffff, 0);
         y += rowStep;
-        FontHolder.drawOutlinedTextAnchored(g, "经验：" + bestLevel + "/" + calcScore(level), x, y, 0, 0xffffff, 0);
+        FontHolder.drawOutlinedTextAnchored(g, "经验：" + experience + "/" + levelUpCost(level), x, y, 0, 0xffffff, 0);
         y += rowStep;
         FontHolder.drawOutlinedTextAnchored(g, "称号：", x, y, 0, 0xffffff, 0);
         int tileX = x + Layout.font.stringWidth("称号：");
-        if (selectedIndex == -1) {
+        if (titleRow == -1) {
             GraphicsUtil.drawTile(g, levelImage, tileX, y + (Layout.fontHeight - levelFrameHeight) / 2, 1, levelWidth, levelFrameHeight);
         } else {
-            GraphicsUtil.drawTile(g, titleImage, tileX, y + (Layout.fontHeight - titleRowHeight) / 2, selectedIndex, titleWidth, titleRowHeight);
+            GraphicsUtil.drawTile(g, titleImage, tileX, y + (Layout.fontHeight - titleRowHeight) / 2, titleRow, titleWidth, titleRowHeight);
         }
         y += rowStep;
-        FontHolder.drawOutlinedTextAnchored(g, "必杀长度：" + maxCombo, x, y, 0, 0xffffff, 0);
+        FontHolder.drawOutlinedTextAnchored(g, "必杀长度：" + ultimateLength, x, y, 0, 0xffffff, 0);
         y += rowStep;
         boolean owned = (BuyMenu.purchaseFlags & 1) == 1;
         FontHolder.drawOutlinedTextAnchored(g, owned ? "劲爆演唱时间：已开通" : "劲爆演唱时间：未开通", x, y, 0, 0xffffff, 0);

@@ -2181,9 +2181,9 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			this.singerNextIndex = Math.abs( GameCanvas.random.nextInt() % 2 ) + 4;
 			this.laserSprite.frameIndex = 0;
 			this.laserSprite.ticksPerFrame = 2;
-			// The ultimate lasts for ResultScreen.maxCombo perfect hits. needsReset switches lane
+			// The ultimate lasts for ResultScreen.ultimateLength perfect hits. needsReset switches lane
 			// input to auto-play until the charge runs out.
-			RhythmGameScreen.ultimateCharge = ResultScreen.maxCombo;
+			RhythmGameScreen.ultimateCharge = ResultScreen.ultimateLength;
 			RhythmGameScreen.needsReset = true;
 		}
 	}

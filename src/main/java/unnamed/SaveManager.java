@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
  * 存档：记录库 GameCanvas.recordStoreName 中只有一条记录，用 DataOutputStream 顺序写入：
  * 人物（名称、等级、当前等级、经验、称号行）、购买（purchaseFlags、sendCounts、五键开通）、
  * 试玩（已玩次数、试玩结束标志）、歌曲（完成标记、五键提示、最高连击、最高积分）。
- * bonusStage 与 maxCombo 不存，读档时由购买标志和等级推出。
+ * bonusStage 与 ultimateLength 不存，读档时由购买标志和等级推出。
  */
 public final class SaveManager {
 
@@ -24,8 +24,8 @@ public final class SaveManager {
                 ResultScreen.playerName = in.readUTF();
                 ResultScreen.level = in.readInt();
                 ResultScreen.currentLevel = in.readInt();
-                ResultScreen.bestLevel = in.readInt();
-                ResultScreen.selectedIndex = in.readInt();
+                ResultScreen.experience = in.readInt();
+                ResultScreen.titleRow = in.readInt();
                 BuyMenu.purchaseFlags = in.readShort();
                 BuyMenu.sendCounts = in.readLong();
                 BuyMenu.fiveKeyModeEnabled = in.readBoolean();
@@ -43,7 +43,7 @@ public final class SaveManager {
         }
         // 双倍（purchaseFlags 第 1 位）买过则积分、经验翻倍
         ResultScreen.bonusStage = (BuyMenu.purchaseFlags >> 1 & 1) == 1 ? 2 : 1;
-        ResultScreen.maxCombo = ResultScreen.getMaxCombo();
+        ResultScreen.ultimateLength = ResultScreen.getUltimateLength();
     }
 
     /** 存档：整条记录重写，没有记录时新增。 */
@@ -55,8 +55,8 @@ public final class SaveManager {
             out.writeUTF(ResultScreen.playerName == null ? "" : ResultScreen.playerName);
             out.writeInt(ResultScreen.level);
             out.writeInt(ResultScreen.currentLevel);
-            out.writeInt(ResultScreen.bestLevel);
-            out.writeInt(ResultScreen.selectedIndex);
+            out.writeInt(ResultScreen.experience);
+            out.writeInt(ResultScreen.titleRow);
             out.writeShort(BuyMenu.purchaseFlags);
             out.writeLong(BuyMenu.sendCounts);
             out.writeBoolean(BuyMenu.fiveKeyModeEnabled);

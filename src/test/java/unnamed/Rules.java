@@ -109,7 +109,7 @@ public class Rules {
     /** One song's results from this level, experience, multiplier and score. */
     static void results(int level, int experience, int bonusStage, int score) {
         ResultScreen.level = level;
-        ResultScreen.bestLevel = experience;
+        ResultScreen.experience = experience;
         ResultScreen.bonusStage = bonusStage;
         RhythmGameScreen.score = score;
         GameScreen.computeStats();
@@ -120,22 +120,22 @@ public class Rules {
         results(1, 150, 1, 600);
         assertEquals(60, GameScreen.bonus);
         assertEquals(2, ResultScreen.level);
-        assertEquals(10, ResultScreen.bestLevel);
-        assertEquals(0, ResultScreen.selectedIndex);
-        assertEquals(ResultScreen.getMaxCombo(), ResultScreen.maxCombo);
-        assertTrue("the ultimate grows with the level", ResultScreen.getMaxCombo() > 10);
+        assertEquals(10, ResultScreen.experience);
+        assertEquals(0, ResultScreen.titleRow);
+        assertEquals(ResultScreen.getUltimateLength(), ResultScreen.ultimateLength);
+        assertTrue("the ultimate grows with the level", ResultScreen.getUltimateLength() > 10);
 
         results(1, 0, 2, 5000);
         assertEquals(10000, GameScreen.points);
         assertEquals(1000, GameScreen.bonus);
         // 200 + 300 + 400 for levels 1 to 3, 100 left at level 4
         assertEquals(4, ResultScreen.level);
-        assertEquals(100, ResultScreen.bestLevel);
-        assertEquals(0, ResultScreen.selectedIndex);
+        assertEquals(100, ResultScreen.experience);
+        assertEquals(0, ResultScreen.titleRow);
 
         results(1, 0, 1, 9);
         assertEquals(1, ResultScreen.level);
-        assertEquals(-1, ResultScreen.selectedIndex);
+        assertEquals(-1, ResultScreen.titleRow);
     }
 
     /** SMS counts per purchase (1, 2, 1, 1, 1) and the bits a paid purchase sets. */

@@ -399,7 +399,7 @@ public class Steps {
     /** Confirm plays the song: notes hit as perfect (one good), combo and score follow, energy fills, key 8 starts the ultimate, the end leads to the results. */
     public static void playSong() throws Exception {
         levelBefore = ResultScreen.level;
-        experienceBefore = ResultScreen.bestLevel;
+        experienceBefore = ResultScreen.experience;
         choose(0);
         songTo(0);
         int plays = GameCanvas.pendingFrames;
@@ -441,7 +441,7 @@ public class Steps {
         assertEquals(hits, RhythmGameScreen.maxCombo);
         // a good adds 10, each perfect 50, and each hit 2 per note already in the combo
         assertEquals(10 + 50 * (hits - 1) + hits * (hits - 1), RhythmGameScreen.score);
-        assertTrue("key 8 started the ultimate, as long as the level's combo", ultimateCharge > 0 && ultimateCharge <= ResultScreen.maxCombo);
+        assertTrue("key 8 started the ultimate, as long as the level's combo", ultimateCharge > 0 && ultimateCharge <= ResultScreen.ultimateLength);
         awaitScene(7);
     }
 
@@ -471,10 +471,10 @@ public class Steps {
         assertEquals(RhythmGameScreen.goodCount, GameScreen.shownGood);
         assertEquals(RhythmGameScreen.maxCombo, GameScreen.shownCombo);
         assertEquals(RhythmGameScreen.score, GameScreen.points);
-        assertEquals(ResultScreen.scaleByLevel(GameScreen.points), GameScreen.bonus);
-        assertTrue("experience rose", ResultScreen.level > levelBefore || ResultScreen.bestLevel == experienceBefore + GameScreen.bonus);
+        assertEquals(ResultScreen.toExperience(GameScreen.points), GameScreen.bonus);
+        assertTrue("experience rose", ResultScreen.level > levelBefore || ResultScreen.experience == experienceBefore + GameScreen.bonus);
         assertTrue("a level-up", ResultScreen.level > levelBefore);
-        assertEquals("the title of levels 2 to 4", 0, ResultScreen.selectedIndex);
+        assertEquals("the title of levels 2 to 4", 0, ResultScreen.titleRow);
         // the character screen and back to these results, which no longer count
         key(LEFT_SOFT);
         awaitScene(13);
@@ -733,12 +733,12 @@ public class Steps {
         SaveManager.saveGame();
         String name = ResultScreen.playerName;
         int level = ResultScreen.level;
-        int experience = ResultScreen.bestLevel;
+        int experience = ResultScreen.experience;
         short flags = BuyMenu.purchaseFlags;
         int plays = GameCanvas.pendingFrames;
         ResultScreen.playerName = null;
         ResultScreen.level = 1;
-        ResultScreen.bestLevel = 0;
+        ResultScreen.experience = 0;
         ResultScreen.bonusStage = 1;
         BuyMenu.purchaseFlags = 0;
         GameCanvas.pendingFrames = 0;
@@ -747,7 +747,7 @@ public class Steps {
         SaveManager.loadGame();
         assertEquals(name, ResultScreen.playerName);
         assertEquals(level, ResultScreen.level);
-        assertEquals(experience, ResultScreen.bestLevel);
+        assertEquals(experience, ResultScreen.experience);
         assertEquals(flags, BuyMenu.purchaseFlags);
         assertEquals("the double holds after a restart", (flags & 2) != 0 ? 2 : 1, ResultScreen.bonusStage);
         assertEquals(plays, GameCanvas.pendingFrames);
