@@ -2262,21 +2262,21 @@ public final class RhythmGameScreen implements InfoListener, Layout
 		graphics.setClip( 0, 0, 240, 320 );                                            //设置绘制区域为全屏
     
 		// For example, six items 30 pixels high start at (320 - 180) / 2 - 30 = 40.
-		final int n = ( 320 - this.gameMenuItemHeight * this.menuItemCount >> 1 ) - 30;//计算菜单垂直起始位置（整体居中后上移30px）
+		final int menuTop = ( 320 - this.gameMenuItemHeight * this.menuItemCount >> 1 ) - 30;//计算菜单垂直起始位置（整体居中后上移30px）
 		
 		final int k = this.menuItemCount - 1;                                          //最后一项的索引
 		for ( int i = k - 1; i >= 0; --i )
 		{
-			graphics.drawImage( this.gameMenuBg1, 0, n - 10 + this.gameMenuBgHeight * i, 0 );
+			graphics.drawImage( this.gameMenuBg1, 0, menuTop - 10 + this.gameMenuBgHeight * i, 0 );
 		}                                                                              //逆序绘制除最后一项外的所有菜单背景条，向上偏移10px
 		
-		graphics.drawImage( this.gameMenuBg2, 0, n - 12 - 10, 0 );                     //绘制顶部背景条
+		graphics.drawImage( this.gameMenuBg2, 0, menuTop - 12 - 10, 0 );               //绘制顶部背景条
 		
-		graphics.drawImage( this.gameMenuBg2, 0, n - 10 + this.gameMenuBgHeight * k, 0 ); //绘制底部背景条
+		graphics.drawImage( this.gameMenuBg2, 0, menuTop - 10 + this.gameMenuBgHeight * k, 0 ); //绘制底部背景条
 		
 		if ( ( BuyMenu.purchaseFlags >> 2 + GameCanvas.startLevel & 0x1 ) == 0x1 )     //判断是否已购买当前关卡
     {
-			final int n2 = 240 - this.gameMenuItemWidth >> 1;                          //菜单项X坐标（水平居中）
+			final int itemX = 240 - this.gameMenuItemWidth >> 1;                       //菜单项X坐标（水平居中）
 			
 			for ( int j = 0; j < this.menuItemCount; ++j )
 			{
@@ -2284,10 +2284,10 @@ public final class RhythmGameScreen implements InfoListener, Layout
 				{
 					// With the song bought, item 3 is drawn on row 5, and rows 3 and 4 are filled
 					// by the two buy images below.
-					GraphicsUtil.drawTile( graphics, this.gameMenuImage1, n2, n + 5 + ( 10 + this.gameMenuItemHeight ) * 5, j, this.gameMenuItemWidth, this.gameMenuItemHeight );
+					GraphicsUtil.drawTile( graphics, this.gameMenuImage1, itemX, menuTop + 5 + ( 10 + this.gameMenuItemHeight ) * 5, j, this.gameMenuItemWidth, this.gameMenuItemHeight );
 					break;                                                             //第4项（索引3）画到最后一行后结束循环
 				}
-				GraphicsUtil.drawTile( graphics, this.gameMenuImage1, n2, n + 5 + ( 10 + this.gameMenuItemHeight ) * j, j, this.gameMenuItemWidth, this.gameMenuItemHeight );
+				GraphicsUtil.drawTile( graphics, this.gameMenuImage1, itemX, menuTop + 5 + ( 10 + this.gameMenuItemHeight ) * j, j, this.gameMenuItemWidth, this.gameMenuItemHeight );
 			}
 			
 			graphics.setClip( 0, 0, 240, 320 );
@@ -2296,7 +2296,7 @@ public final class RhythmGameScreen implements InfoListener, Layout
 			{
 				// Buy rows share the spacing of menu rows, so cursor positions 3 and 4 line up
 				// with them.
-				GraphicsUtil.drawTile( graphics, this.buyImage2, 240 - this.buyImageWidth >> 1, n + 5 + ( 10 + this.gameMenuItemHeight ) * ( l + 3 ), l, this.buyImageWidth, this.buyImageHeight );
+				GraphicsUtil.drawTile( graphics, this.buyImage2, 240 - this.buyImageWidth >> 1, menuTop + 5 + ( 10 + this.gameMenuItemHeight ) * ( l + 3 ), l, this.buyImageWidth, this.buyImageHeight );
 			}
 			
 			graphics.setClip( 0, 0, 240, 320 );
@@ -2309,31 +2309,31 @@ public final class RhythmGameScreen implements InfoListener, Layout
 				case 1:
 				case 2:
 				{
-					GraphicsUtil.drawTile( graphics, this.gameMenuImage2, 240 - this.gameMenuItemWidth >> 1, n + 5 + ( this.gameMenuItemHeight + 10 ) * this.menuCursor, this.menuCursor, this.gameMenuItemWidth, this.gameMenuItemHeight );
+					GraphicsUtil.drawTile( graphics, this.gameMenuImage2, 240 - this.gameMenuItemWidth >> 1, menuTop + 5 + ( this.gameMenuItemHeight + 10 ) * this.menuCursor, this.menuCursor, this.gameMenuItemWidth, this.gameMenuItemHeight );
 					break;
 				}
 				case 3:
 				case 4:
 				{
-					GraphicsUtil.drawTile( graphics, this.buyImage1, 240 - this.buyImageWidth >> 1, n + 5 + ( this.gameMenuItemHeight + 10 ) * this.menuCursor, this.menuCursor - 3, this.buyImageWidth, this.buyImageHeight );
+					GraphicsUtil.drawTile( graphics, this.buyImage1, 240 - this.buyImageWidth >> 1, menuTop + 5 + ( this.gameMenuItemHeight + 10 ) * this.menuCursor, this.menuCursor - 3, this.buyImageWidth, this.buyImageHeight );
 					break;
 				}
 				case 5:
 				{
-					GraphicsUtil.drawTile( graphics, this.gameMenuImage2, 240 - this.gameMenuItemWidth >> 1, n + 5 + ( this.gameMenuItemHeight + 10 ) * this.menuCursor, 3, this.gameMenuItemWidth, this.gameMenuItemHeight );
+					GraphicsUtil.drawTile( graphics, this.gameMenuImage2, 240 - this.gameMenuItemWidth >> 1, menuTop + 5 + ( this.gameMenuItemHeight + 10 ) * this.menuCursor, 3, this.gameMenuItemWidth, this.gameMenuItemHeight );
 					break;
 				}
 			}
 		}
 		else
 		{
-			for ( int n3 = 0; n3 < this.menuItemCount; ++n3 )
+			for ( int j = 0; j < this.menuItemCount; ++j )
 			{
-				GraphicsUtil.drawTile( graphics, this.gameMenuImage1, 240 - this.gameMenuItemWidth >> 1, n - 5 + ( 10 + this.gameMenuItemHeight ) * n3, n3, this.gameMenuItemWidth, this.gameMenuItemHeight );
+				GraphicsUtil.drawTile( graphics, this.gameMenuImage1, 240 - this.gameMenuItemWidth >> 1, menuTop - 5 + ( 10 + this.gameMenuItemHeight ) * j, j, this.gameMenuItemWidth, this.gameMenuItemHeight );
 			}
 			
 			graphics.setClip( 0, 0, 240, 320 );
-			GraphicsUtil.drawTile( graphics, this.gameMenuImage2, 240 - this.gameMenuItemWidth >> 1, n - 5 + ( this.gameMenuItemHeight + 10 ) * this.menuCursor, this.menuCursor, this.gameMenuItemWidth, this.gameMenuItemHeight );
+			GraphicsUtil.drawTile( graphics, this.gameMenuImage2, 240 - this.gameMenuItemWidth >> 1, menuTop - 5 + ( this.gameMenuItemHeight + 10 ) * this.menuCursor, this.menuCursor, this.gameMenuItemWidth, this.gameMenuItemHeight );
 		}
 		GameCanvas.drawButtons( graphics, 2, -1 );
 	}
